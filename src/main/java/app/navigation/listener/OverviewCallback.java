@@ -1,0 +1,7 @@
+package app.navigation.listener;
+
+/**
+ * Empty marker type; no members are declared here.
+ */
+public interface OverviewCallback {
+}

@@ -1,0 +1,7 @@
+package app.navigation.location;
+
+/**
+ * Has no options yet.
+ */
+public class NavigationConfig {
+}

@@ -1,0 +1,60 @@
+package app.navigation.location;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+
+/**
+ * Background thread that runs the {@link RouteTracker}.
+ */
+public class NavigationThread extends HandlerThread {
+
+    public final NavigationConnection routeState;
+    public final Handler handler;
+    public final ThreadCallback callback;
+    public final RouteState buffer;
+    public Handler looperHandler;
+    public RouteTracker updateTask;
+
+    public NavigationThread(NavigationConnection routeState,
+                            Handler handler,
+                            ThreadCallback callback) {
+        // Runs at background priority so route tracking does not compete with the UI thread.
+        super("map4d_navigation_thread", Process.THREAD_PRIORITY_BACKGROUND);
+        this.routeState = routeState;
+        this.handler = handler;
+        this.callback = callback;
+        this.buffer = new RouteState();
+    }
+
+    @Override
+    public synchronized void start() {
+        // Thread start is allowed only once, so repeat calls, such as one per published fix, are
+        // ignored.
+        if (getState() == Thread.State.NEW) {
+            super.start();
+            if (looperHandler == null) {
+                // getLooper blocks until the new thread has prepared its looper, so the handler is
+                // valid here.
+                looperHandler = new Handler(getLooper());
+            }
+            // Tracker is built after the looper exists and posted to it, so all tracking runs on
+            // this thread.
+            updateTask = new RouteTracker(buffer, routeState, looperHandler, handler, callback);
+            looperHandler.post(updateTask);
+        }
+    }
+
+    @Override
+    public boolean quit() {
+        if (isAlive()) {
+            // Removes the pending tracker run before quitting the looper.
+            looperHandler.removeCallbacks(updateTask);
+        }
+        return super.quit();
+    }
+
+    interface ThreadCallback {
+
+    }
+}

@@ -1,0 +1,89 @@
+package app.navigation.location2;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * {@link AsyncTask} responsible for obtaining a {@link File} handle of an
+ * audio clip from a base64 encoded string.
+ */
+public class AudioDownloadTask extends AsyncTask<String, Void, File> {
+
+    /**
+     * Shared across all tasks; the first file gets no number and later files get the incremented
+     * count, so names never repeat within one process.
+     */
+    public static int fileCounter = 0;
+
+    public final String directory;
+    public final String suffix;
+    public final String extension;
+    public final DownloadCallback callback;
+
+    public AudioDownloadTask(String directory, String extension, DownloadCallback callback) {
+        this.directory = directory;
+        this.suffix = "";
+        this.extension = extension;
+        this.callback = callback;
+    }
+
+    @Override
+    public File doInBackground(String[] strings) {
+        String audio = strings[0];
+        if (audio == null) {
+            return null;
+        }
+
+        File file;
+        try {
+            // Example: with an empty suffix and extension "mp3", the first call gives "dir/.mp3"
+            // and the second gives "dir/2.mp3". The file is opened in append mode, so a leftover
+            // file of the same name would grow instead of being replaced.
+            file = new File(directory + File.separator + suffix + (fileCounter++ > 0 ? fileCounter : "") + "." + extension);
+            byte[] data = Base64.decode(audio, Base64.DEFAULT);
+
+            FileOutputStream os = null;
+            try {
+                os = new FileOutputStream(file, true);
+                os.write(data);
+                os.flush();
+
+            } catch (Exception ignored) {
+                // Any failure while writing makes the result null, which onPostExecute reports as
+                // an error.
+                file = null;
+
+            } finally {
+                if (os != null) os.close();
+            }
+
+        } catch (IOException ignored) {
+            file = null;
+        }
+
+        return file;
+    }
+
+    @Override
+    public void onPostExecute(File file) {
+        if (callback != null) {
+            if (file == null) {
+                callback.onDownloadError();
+
+            } else {
+                callback.onDownloadComplete(file);
+            }
+        }
+    }
+
+    public interface DownloadCallback {
+
+        void onDownloadComplete(File audio);
+
+        void onDownloadError();
+    }
+}

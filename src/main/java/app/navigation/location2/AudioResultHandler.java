@@ -1,0 +1,32 @@
+package app.navigation.location2;
+
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * {@link ResultHandler} that downloads, decodes and retrieves the audio data
+ * returned from the instruction audio synthesis HTTP API call.
+ */
+public class AudioResultHandler implements ResultHandler<String[]> {
+
+    public final InstructionAudioPlayer player;
+    public final List<String> fileNames;
+
+    public AudioResultHandler(InstructionAudioPlayer player, List<String> fileNames) {
+        this.player = player;
+        this.fileNames = fileNames;
+    }
+
+    @Override
+    public void onSuccess(String[] audioEncodedData) {
+        InstructionAudioPlayer.storeUrls(player, audioEncodedData, fileNames);
+        InstructionAudioPlayer.fetchVoices(player, fileNames);
+    }
+
+    @Override
+    public void logError(String message) {
+        // Logs only; the clips are not played when the request fails.
+        Log.e(InstructionAudioPlayer.TAG, message);
+    }
+}
