@@ -25,13 +25,13 @@ public class NavigationSheetCallback extends BottomSheetBehavior.BottomSheetCall
     // sheet.
     if (newState == BottomSheetBehavior.STATE_DRAGGING ||
         newState == BottomSheetBehavior.STATE_EXPANDED) {
-      View recenterBtn = NavigationView.getRecenterButton(view);
+      View recenterBtn = view.recenterButton;
       recenterBtn.setVisibility(View.GONE);
     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-      int frameMode = NavigationView.getRouteRenderer(view).frameMode;
+      int frameMode = view.routeRenderer.followMode;
       // Frame mode 1 is the only value that restores the button on collapse.
       if (frameMode == 1) {
-        NavigationView.getRecenterButton(view).setVisibility(View.VISIBLE);
+        view.recenterButton.setVisibility(View.VISIBLE);
       }
     }
   }

@@ -63,23 +63,24 @@ public class NavigationViewModel extends AndroidViewModel {
   public String language;
 
   public boolean navigating = false;
-  public int stepIndex = 0;
-  public String accessKey;
-  public double lastSpeed = 0;
+  // Announcement state of the current instruction, kept by NavigationUpdateTask.
+  public int announcementStage = 0;
+  public String lastInstruction;
+  public double instructionDistance = 0;
   /**
-   * Off-route threshold, 100 by default.
+   * Distance under which the second announcement is spoken, 100 by default.
    */
-  public double offRouteThreshold = 100;
+  public double announceThreshold = 100;
 
   public RouteEngineListener routeEngineListener = new RouteEngineListener(this);
-  public RecenterCallback offRouteListener = new RecenterCallback() {
+  public RecenterCallback offRouteListener = new RecenterCallback(this) {
 
   };
-  public ButtonCallback milestoneListener = new ButtonCallback() {
+  public ButtonCallback milestoneListener = new ButtonCallback(this) {
 
   };
 
-  public OverviewCallback navigationEventListener = new OverviewCallback() {
+  public OverviewCallback navigationEventListener = new OverviewCallback(this) {
 
   };
 
@@ -139,48 +140,48 @@ public class NavigationViewModel extends AndroidViewModel {
     return viewModel.listener;
   }
 
-  public static String getAccessKey(NavigationViewModel viewModel) {
-    return viewModel.accessKey;
+  public static String getLastInstruction(NavigationViewModel viewModel) {
+    return viewModel.lastInstruction;
   }
 
-  public static double setLastSpeed(NavigationViewModel viewModel, double lastSpeed) {
-    viewModel.lastSpeed = lastSpeed;
-    return lastSpeed;
+  public static double setInstructionDistance(NavigationViewModel viewModel, double instructionDistance) {
+    viewModel.instructionDistance = instructionDistance;
+    return instructionDistance;
   }
 
-  public static double setOffRouteThreshold(NavigationViewModel viewModel, double offRouteThreshold) {
-    viewModel.offRouteThreshold = offRouteThreshold;
-    return offRouteThreshold;
+  public static double setAnnounceThreshold(NavigationViewModel viewModel, double announceThreshold) {
+    viewModel.announceThreshold = announceThreshold;
+    return announceThreshold;
   }
 
-  public static double getLastSpeed(NavigationViewModel viewModel) {
-    return viewModel.lastSpeed;
+  public static double getInstructionDistance(NavigationViewModel viewModel) {
+    return viewModel.instructionDistance;
   }
 
-  public static int setStepIndex(NavigationViewModel viewModel, int stepIndex) {
-    viewModel.stepIndex = stepIndex;
-    return stepIndex;
+  public static int setAnnouncementStage(NavigationViewModel viewModel, int announcementStage) {
+    viewModel.announcementStage = announcementStage;
+    return announcementStage;
   }
 
-  public static String setAccessKey(NavigationViewModel viewModel, String accessKey) {
-    viewModel.accessKey = accessKey;
-    return accessKey;
+  public static String setLastInstruction(NavigationViewModel viewModel, String lastInstruction) {
+    viewModel.lastInstruction = lastInstruction;
+    return lastInstruction;
   }
 
   public static String getLanguage(NavigationViewModel viewModel) {
     return viewModel.language;
   }
 
-  public static int getStepIndex(NavigationViewModel viewModel) {
-    return viewModel.stepIndex;
+  public static int getAnnouncementStage(NavigationViewModel viewModel) {
+    return viewModel.announcementStage;
   }
 
   public static void speak(NavigationViewModel viewModel, TextParts text) {
     viewModel.speechPlayer.play(text);
   }
 
-  public static double getOffRouteThreshold(NavigationViewModel viewModel) {
-    return viewModel.offRouteThreshold;
+  public static double getAnnounceThreshold(NavigationViewModel viewModel) {
+    return viewModel.announceThreshold;
   }
 
   /**
@@ -195,8 +196,8 @@ public class NavigationViewModel extends AndroidViewModel {
         // NavigationConnection.
         connection.removeProgressListener(null);
         connection.removeMilestoneListener(null);
-        connection.registry.offRouteListeners.clear();
-        connection.registry.navigationEventListeners.clear();
+        connection.registry.lifecycleListeners.clear();
+        connection.registry.animationListeners.clear();
       }
       if (this.speechPlayer != null) {
         this.speechPlayer.onDestroy();
@@ -230,11 +231,11 @@ public class NavigationViewModel extends AndroidViewModel {
         SimulatedLocationSource simulatedSource = new SimulatedLocationSource(this.getApplication());
         locationSource = simulatedSource;
         List<MFLocationCoordinate> routeCoordinates = NavUtils.getRouteCoordinates(navigationViewOptions.directionsRoute());
-        simulatedSource.currentIndex = 0;
-        simulatedSource.coordinates = routeCoordinates;
-        simulatedSource.path = new ArrayList<>();
+        simulatedSource.stepIndex = 0;
+        simulatedSource.points = routeCoordinates;
+        simulatedSource.pathCoordinates = new ArrayList<>();
         // Split the route into evenly spaced points for the simulated movement
-        List<MFLocationCoordinate> coordinates = simulatedSource.coordinates;
+        List<MFLocationCoordinate> coordinates = simulatedSource.points;
         if (coordinates == null) {
           Log.e(SimulatedLocationSource.TAG, "Please set Coordinates for SimulateLocationProvider instance first !");
         } else {
@@ -254,7 +255,7 @@ public class NavigationViewModel extends AndroidViewModel {
               MFLocationCoordinate end = coordinates.get(++index);
               double distance = start.distance(end);
               if (distance < 10.105) {
-                simulatedSource.path.add(start);
+                simulatedSource.pathCoordinates.add(start);
                 continue;
               }
               MFLocationCoordinate delta = end.subtract(start);
@@ -274,13 +275,13 @@ public class NavigationViewModel extends AndroidViewModel {
                 MFLocationCoordinate point = new MFLocationCoordinate(
                     delta.getLatitude() * fraction + start.getLatitude(),
                     delta.getLongitude() * fraction + start.getLongitude());
-                simulatedSource.path.add(point);
+                simulatedSource.pathCoordinates.add(point);
               }
             }
             // The final coordinate is appended so the simulation ends exactly on the route end.
             // The size check always holds inside this branch.
             if (size > 1) {
-              simulatedSource.path.add(coordinates.get(lastIndex));
+              simulatedSource.pathCoordinates.add(coordinates.get(lastIndex));
             }
           }
         }
@@ -293,25 +294,29 @@ public class NavigationViewModel extends AndroidViewModel {
       ProgressListenerAdapter progressListener = new ProgressListenerAdapter(this);
       // The adapter is created fresh on every call, so this contains check only rejects it if the
       // adapter's equality matches existing entries.
-      if (registry.progressChangeListeners.contains(progressListener)) {
+      if (registry.progressListeners.contains(progressListener)) {
         Log.e("Map4D Navigation", "The specified ProgressChangeListener has already been added to the stack.");
       } else {
-        registry.progressChangeListeners.add(progressListener);
+        registry.progressListeners.add(progressListener);
       }
-      if (registry.milestoneEventListeners.contains(milestoneListener)) {
+      // The host's own progress listener, if the options give one, hears every update too.
+      if (navigationViewOptions.progressChangeListener() != null) {
+        registry.progressListeners.add(navigationViewOptions.progressChangeListener());
+      }
+      if (registry.arrivalListeners.contains(milestoneListener)) {
         Log.e("Map4D Navigation", "The specified MilestoneEventListener has already been added to the stack.");
       } else {
-        registry.milestoneEventListeners.add(milestoneListener);
+        registry.arrivalListeners.add(milestoneListener);
       }
-      if (registry.offRouteListeners.contains(offRouteListener)) {
+      if (registry.lifecycleListeners.contains(offRouteListener)) {
         Log.e("Map4D Navigation", "The specified OffRouteListener has already been added to the stack.");
       } else {
-        registry.offRouteListeners.add(offRouteListener);
+        registry.lifecycleListeners.add(offRouteListener);
       }
-      if (registry.navigationEventListeners.contains(navigationEventListener)) {
+      if (registry.animationListeners.contains(navigationEventListener)) {
         Log.e("Map4D Navigation", "The specified NavigationEventListener has already been added to the stack.");
       } else {
-        registry.navigationEventListeners.add(navigationEventListener);
+        registry.animationListeners.add(navigationEventListener);
       }
 
       SpeechPlayer player = navigationViewOptions.speechPlayer();
@@ -401,22 +406,22 @@ public class NavigationViewModel extends AndroidViewModel {
     if (route != null) {
       NavigationConnection connection = navigationEngine;
       connection.route = route;
-      NavigationController controller = connection.controller;
-      NavigationSession session = controller.processor.tracker.session;
+      NavigationController controller = connection.navigationCore;
+      NavigationSession session = controller.navigation;
       session.route = connection.route;
       // A new route always restarts tracking at leg 0, step 0.
-      session.setIndices(0, 0);
+      session.resetProgress(0, 0);
       if (!connection.bound) {
-        Intent intent = new Intent(connection.context, NavigationService.class);
+        Intent intent = new Intent(connection.appContext, NavigationService.class);
         // From API 26 a background app must start the service as a foreground service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          connection.context.startForegroundService(intent);
+          connection.appContext.startForegroundService(intent);
         } else {
-          connection.context.startService(intent);
+          connection.appContext.startService(intent);
         }
-        connection.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        connection.appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         // The start event fires only on the first bind.
-        connection.registry.onNavigationEvent(true);
+        connection.registry.setActive(true);
       }
       navigating = true;
     }

@@ -21,7 +21,7 @@ public class LocationPublisher {
     public void publishLocation(Location location) {
         if (location != null) {
             // Records the fix in session state on every update, before the thread is started.
-            thread.routeState.session.state.lastLocation = location;
+            thread.routeState.navigationCore.navigation.lastLocation = location;
             // Starts the thread lazily on the first non-null fix; updateTask exists only after
             // start, so it is assigned afterwards.
             if (!thread.isAlive()) {

@@ -123,7 +123,7 @@ public final class NavigationViewOptionsImpl extends NavigationViewOptions {
     return h$;
   }
 
-  static final class Builder extends NavigationViewOptions.Builder {
+  public static final class Builder extends NavigationViewOptions.Builder {
     public String accessKey;
     public MFRoute directionsRoute;
     /**

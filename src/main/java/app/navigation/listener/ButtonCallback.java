@@ -1,7 +1,15 @@
 package app.navigation.listener;
 
+import app.navigation.NavigationViewModel;
+
 /**
- * Empty marker type; no members are declared here.
+ * Registered by a view model, which readers of the registry reach through it.
  */
-public interface ButtonCallback {
+public abstract class ButtonCallback {
+
+    public final NavigationViewModel viewModel;
+
+    public ButtonCallback(NavigationViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
 }

@@ -1,7 +1,11 @@
 package app.navigation.listener;
 
+import vn.tormerel.services.direction.MFRoute;
+
 /**
- * Empty marker type; no members are declared here.
+ * Receives the routes that a route request answers with.
  */
 public interface ModeCallback {
+
+    void onRoutesReceived(MFRoute[] routes);
 }

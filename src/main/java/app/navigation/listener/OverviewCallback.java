@@ -1,7 +1,15 @@
 package app.navigation.listener;
 
+import app.navigation.NavigationViewModel;
+
 /**
- * Empty marker type; no members are declared here.
+ * Registered by a view model, which readers of the registry reach through it.
  */
-public interface OverviewCallback {
+public abstract class OverviewCallback {
+
+    public final NavigationViewModel viewModel;
+
+    public OverviewCallback(NavigationViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
 }

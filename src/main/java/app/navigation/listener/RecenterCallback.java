@@ -1,7 +1,15 @@
 package app.navigation.listener;
 
+import app.navigation.NavigationViewModel;
+
 /**
- * Empty marker type; no members are declared here.
+ * Registered by a view model, which readers of the registry reach through it.
  */
-public interface RecenterCallback {
+public abstract class RecenterCallback {
+
+    public final NavigationViewModel viewModel;
+
+    public RecenterCallback(NavigationViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
 }

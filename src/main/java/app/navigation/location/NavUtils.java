@@ -1,6 +1,8 @@
 package app.navigation.location;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,6 +12,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.navigation.location2.TtsApi;
 import vn.tormerel.navigation.R;
@@ -18,7 +21,7 @@ import vn.tormerel.services.direction.MFRoute;
 import vn.tormerel.types.MFLocationCoordinate;
 
 public class NavUtils {
-    public static TtsApi sharedState;
+    public static TtsApi ttsApi;
 
     /**
      * Returns the coordinates of one step, or the given fallback list when the route, leg or step
@@ -83,6 +86,45 @@ public class NavUtils {
             DecimalFormat decimalFormat = new DecimalFormat("#,###");
             return decimalFormat.format(meters / Math.pow(1000, digitGroups)) + " m";
         }
+    }
+
+    /**
+     * Formats a duration in seconds as days, hours and minutes, or seconds alone under a minute,
+     * with the units of the context's language.
+     */
+    public static String formatTime(Context context, double duration) {
+        long currentStep2 = (long) duration;
+        currentStep2 = currentStep2 < 0L ? 0L : currentStep2;
+        long days = TimeUnit.SECONDS.toDays(currentStep2);
+        currentStep2 -= TimeUnit.DAYS.toSeconds(days);
+        long hours = TimeUnit.SECONDS.toHours(currentStep2);
+        currentStep2 -= TimeUnit.HOURS.toSeconds(hours);
+        long minutes = TimeUnit.SECONDS.toMinutes(currentStep2);
+        currentStep2 -= TimeUnit.MINUTES.toSeconds(minutes);
+        long seconds = currentStep2;
+        // Leftover seconds of 30 or more add a minute, so 90 s is shown as 2 minutes rather
+        // than 1.
+        if (seconds >= 30) {
+            minutes++; // round up
+        }
+
+        Resources res = context.getResources();
+        String finalTime = "";
+        finalTime += (days != 0L) ?
+                String.format("%d %s ", days, res.getQuantityString(R.plurals.numberOfDays, (int) days)) : "";
+        finalTime += (hours != 0L) ?
+                String.format("%d %s ", hours, context.getString(R.string.hr)) : "";
+        finalTime += (minutes != 0L) ?
+                String.format("%d %s ", minutes, context.getString(R.string.min)) : "";
+        // Seconds appear only when there are no days, hours or minutes; if every part is zero
+        // the text falls back to "0" minutes.
+        finalTime += (days == 0L && hours == 0L && minutes == 0L) ?
+                (seconds != 0L) ?
+                        String.format("%d %s ", seconds, context.getString(R.string.sec)) : "" : "";
+        finalTime = (days == 0L && hours == 0L && minutes == 0L) ?
+                ((finalTime.isEmpty()) ?
+                        String.format("%d %s ", 0, context.getString(R.string.min)) : finalTime) : finalTime;
+        return finalTime.trim();
     }
 
     /**

@@ -41,8 +41,8 @@ public class NavigationEventHandler implements NavigationThread.ThreadCallback {
         // and is then marked not navigating.
         if (isCanceled) {
             for (OverviewCallback overviewCallback : listenerRegistry.animationListeners) {
-                if (NavigationViewModel.isNavigating(overviewCallback.viewModel)) {
-                    NavigationListener navigationListener = NavigationViewModel.getNavigationView(overviewCallback.viewModel).navigationListener;
+                if (NavigationViewModel.getNavigating(overviewCallback.viewModel)) {
+                    NavigationListener navigationListener = NavigationViewModel.getListener(overviewCallback.viewModel).navigationListener;
                     if (navigationListener != null) {
                         navigationListener.onNavigationFinished();
                     }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.widget.RemoteViews;
 
@@ -19,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import app.navigation.model.RouteProgress;
 import app.navigation.model.RouteSegment;
@@ -128,38 +126,7 @@ public class NavigationNotification implements LocationProvider {
             NavUtils.formatDistance(progress.getDistanceRemaining());
 
             // Format time
-            long currentStep2 = (long) progress.stepProgress.duration;
-            currentStep2 = currentStep2 < 0L ? 0L : currentStep2;
-            long days = TimeUnit.SECONDS.toDays(currentStep2);
-            currentStep2 -= TimeUnit.DAYS.toSeconds(days);
-            long hours = TimeUnit.SECONDS.toHours(currentStep2);
-            currentStep2 -= TimeUnit.HOURS.toSeconds(hours);
-            long minutes = TimeUnit.SECONDS.toMinutes(currentStep2);
-            currentStep2 -= TimeUnit.MINUTES.toSeconds(minutes);
-            long seconds = currentStep2;
-            // Leftover seconds of 30 or more add a minute, so 90 s is shown as 2 minutes rather
-            // than 1.
-            if (seconds >= 30) {
-                minutes++; // round up
-            }
-
-            Resources res = context.getResources();
-            String finalTime = "";
-            finalTime += (days != 0L) ?
-                    String.format("%d %s ", days, res.getQuantityString(R.plurals.numberOfDays, (int) days)) : "";
-            finalTime += (hours != 0L) ?
-                    String.format("%d %s ", hours, context.getString(R.string.hr)) : "";
-            finalTime += (minutes != 0L) ?
-                    String.format("%d %s ", minutes, context.getString(R.string.min)) : "";
-            // Seconds appear only when there are no days, hours or minutes; if every part is zero
-            // the text falls back to "0" minutes.
-            finalTime += (days == 0L && hours == 0L && minutes == 0L) ?
-                    (seconds != 0L) ?
-                            String.format("%d %s ", seconds, context.getString(R.string.sec)) : "" : "";
-            finalTime = (days == 0L && hours == 0L && minutes == 0L) ?
-                    ((finalTime.isEmpty()) ?
-                            String.format("%d %s ", 0, context.getString(R.string.min)) : finalTime) : finalTime;
-            String timeRemaining = finalTime.trim();
+            String timeRemaining = NavUtils.formatTime(context, progress.stepProgress.duration);
 
             // Arrival time is now plus the step duration, printed as 24-hour hour and minute.
             Calendar calendar = Calendar.getInstance();

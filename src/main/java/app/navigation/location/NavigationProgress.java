@@ -2,7 +2,7 @@ package app.navigation.location;
 
 import android.location.Location;
 
-import app.navigation.model.RouteState;
+import app.navigation.model.RouteStatus;
 
 /**
  * An immutable snapshot of navigation progress at a fix.
@@ -17,7 +17,7 @@ public final class NavigationProgress {
     public final int routeIndex;
     public final double speed;
     public final int waypointIndex;
-    public final RouteState routeStatus;
+    public final RouteStatus routeStatus;
 
     /**
      * upcomingStepPointDistance is accepted but not stored.
@@ -25,7 +25,7 @@ public final class NavigationProgress {
     public NavigationProgress(Location location, int stepIndex, int legIndex,
                      double remainingDistance,
                      double remainingDuration, int routeIndex, double speed,
-                     double upcomingStepPointDistance, int waypointIndex, RouteState routeStatus) {
+                     double upcomingStepPointDistance, int waypointIndex, RouteStatus routeStatus) {
         this.location = location;
         this.stepIndex = stepIndex;
         this.legIndex = legIndex;
@@ -70,7 +70,7 @@ public final class NavigationProgress {
          */
         public double bearing = 0.0D;
         public int waypointIndex = 0;
-        public RouteState routeStatus = null;
+        public RouteStatus routeStatus = null;
 
         public Builder setDurationRemaining(double durationRemaining) {
             this.durationRemaining = durationRemaining;

@@ -1,5 +1,6 @@
 package app.navigation.location;
 
+import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -56,5 +57,8 @@ public class NavigationThread extends HandlerThread {
 
     interface ThreadCallback {
 
+        void onRouteUpdate(Location location, boolean isNew);
+
+        void onNavigationStopped(boolean isCanceled);
     }
 }

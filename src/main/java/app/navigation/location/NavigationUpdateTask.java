@@ -3,6 +3,7 @@ package app.navigation.location;
 import android.location.Location;
 
 import app.navigation.listener.ButtonCallback;
+import app.navigation.model.RouteObserver;
 import app.navigation.model.RouteProgress;
 import app.navigation.model.StepProgress;
 import navigation.strings.NavigationStrings;
@@ -38,32 +39,32 @@ public class NavigationUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Assumes the tracker's listener is a NavigationEventDispatcher; any other type fails this
+        // Assumes the tracker's listener is a NavigationEventHandler; any other type fails this
         // cast.
-        NavigationEventDispatcher dispatcher = (NavigationEventDispatcher) RouteTracker.getListener(owner);
-        ProgressObserver progressObserver = dispatcher.progressObserver;
+        NavigationEventHandler dispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
+        LocationProviderHolder progressObserver = dispatcher.tracker;
         if (progressObserver.enabled) {
-            ((ProgressCallback) progressObserver.callback).onProgress(route);
+            ((NavigationNotification) progressObserver.locationProvider).onRouteUpdate(route);
         }
-        for (ListenerEntry entry : dispatcher.listeners.entries) {
-            entry.target.onLocationUpdate(location);
-            entry.target.onProgressUpdate(route);
+        for (RouteObserver entry : dispatcher.listenerRegistry.progressListeners) {
+            entry.onLocationUpdate(location);
+            entry.onProgressUpdate(route);
         }
 
-        NavigationEventDispatcher progressDispatcher = (NavigationEventDispatcher) RouteTracker.getListener(owner);
+        NavigationEventHandler progressDispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
         // The voice logic below runs once per registered button callback.
-        for (ButtonCallback listener : progressDispatcher.listeners.progressListeners) {
-            NavigationViewModel viewModel = listener.val$a;
+        for (ButtonCallback listener : progressDispatcher.listenerRegistry.arrivalListeners) {
+            NavigationViewModel viewModel = listener.viewModel;
             viewModel.getApplication();
-            double distanceRemaining = route.stepProgress.getProgress().getDistanceRemaining();
-            InstructionUtils.formatDistance(distanceRemaining);
+            double distanceRemaining = route.stepProgress.getSegment().getDistance();
+            NavUtils.formatDistance(distanceRemaining);
             StepProgress stepProgress = route.stepProgress;
-            MFRoute.Step currentStep = stepProgress.currentStep;
+            MFRoute.Step currentStep = stepProgress.step;
             MFRoute.Step nextStep;
             // Picks the following step in the same leg; on the last step there is none, so the
             // next instruction is empty.
-            if (stepProgress.leg.getSteps().length - 1 > stepProgress.stepIndex) {
-                nextStep = stepProgress.leg.getSteps()[stepProgress.stepIndex + 1];
+            if (stepProgress.leg.getSteps().length - 1 > stepProgress.index) {
+                nextStep = stepProgress.leg.getSteps()[stepProgress.index + 1];
             } else {
                 nextStep = null;
             }
@@ -78,7 +79,7 @@ public class NavigationUpdateTask implements Runnable {
                 streetName = "";
             }
             if (nextStep != null) {
-                InstructionUtils.maneuverIcon(nextStep.getManeuver());
+                NavUtils.getManeuverIcon(nextStep.getManeuver());
             } else {
                 int iconRes = R.drawable.ic_navigation_finish;
             }
@@ -97,14 +98,14 @@ public class NavigationUpdateTask implements Runnable {
             // Announces only when there is a next instruction and audio is not already playing, so
             // a busy player delays announcements rather than overlapping them.
             if (!NavigationViewModel.getLastInstruction(viewModel).isEmpty()
-                    && !NavigationViewModel.getPlayer(viewModel).isPlaying()) {
+                    && !NavigationViewModel.getSpeechPlayer(viewModel).isPlaying()) {
                 String[] texts = NavigationStrings.viTexts;
                 // Any language other than "en" falls back to the Vietnamese table.
                 if (NavigationViewModel.getLanguage(viewModel).equals("en")) {
                     texts = NavigationStrings.enTexts;
                 }
                 String sideText = "";
-                MFRoute.Leg[] legs = route.mfRoute.getLegs();
+                MFRoute.Leg[] legs = route.route.getLegs();
                 int legIndex;
                 int stepIndex;
                 MFRoute.Step[] steps;
@@ -116,7 +117,7 @@ public class NavigationUpdateTask implements Runnable {
                     MFLocationCoordinate[] coordinates = lastStep.getCoordinates();
                     MFLocationCoordinate lastPoint = coordinates[coordinates.length - 1];
                     MFLocationCoordinate endPoint = lastStep.getEndCoordinate();
-                    MFWaypoint[] waypoints = route.mfRoute.getOptions().getWaypoints();
+                    MFWaypoint[] waypoints = route.route.getOptions().getWaypoints();
                     MFLocationCoordinate destination = waypoints[waypoints.length - 1].getCoordinate();
                     // The sign of the cross product tells on which side the destination lies
                     double deltaLongitude = endPoint.getLongitude() - lastPoint.getLongitude();
@@ -143,7 +144,7 @@ public class NavigationUpdateTask implements Runnable {
                         textParts = new TextParts((int) distanceRemaining + texts[2],
                                 NavigationViewModel.getLastInstruction(viewModel), sideText);
                     }
-                    NavigationViewModel.announce(viewModel, textParts);
+                    NavigationViewModel.speak(viewModel, textParts);
                     NavigationViewModel.setAnnouncementStage(viewModel,
                             NavigationViewModel.getAnnouncementStage(viewModel) + 1);
                     // Skips stage 1 in the same update, so the two announcements never come from
@@ -157,14 +158,14 @@ public class NavigationUpdateTask implements Runnable {
                         && distanceRemaining < NavigationViewModel.getAnnounceThreshold(viewModel)
                         || NavigationViewModel.getInstructionDistance(viewModel) < 120.0)) {
                     TextParts textParts = new TextParts(NavigationViewModel.getLastInstruction(viewModel), sideText);
-                    NavigationViewModel.announce(viewModel, textParts);
+                    NavigationViewModel.speak(viewModel, textParts);
                     NavigationViewModel.setAnnouncementStage(viewModel,
                             NavigationViewModel.getAnnouncementStage(viewModel) + 1);
                 }
             }
         }
 
-        ((NavigationEventDispatcher) RouteTracker.getListener(owner)).onRouteUpdate(location, announce);
-        ((NavigationEventDispatcher) RouteTracker.getListener(owner)).onNavigationStopped(notifyProgress);
+        ((NavigationEventHandler) RouteTracker.getListener(owner)).onRouteUpdate(location, announce);
+        ((NavigationEventHandler) RouteTracker.getListener(owner)).onNavigationStopped(notifyProgress);
     }
 }

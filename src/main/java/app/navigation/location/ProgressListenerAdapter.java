@@ -1,6 +1,9 @@
 package app.navigation.location;
 
+import android.location.Location;
+
 import app.navigation.model.RouteObserver;
+import app.navigation.model.RouteProgress;
 import app.navigation.NavigationViewModel;
 
 /**
@@ -12,6 +15,16 @@ public class ProgressListenerAdapter implements RouteObserver {
 
     public ProgressListenerAdapter(NavigationViewModel engine) {
         this.engine = engine;
+    }
+
+    @Override
+    public void onLocationUpdate(Location location) {
+        engine.updateLocation(location);
+    }
+
+    @Override
+    public void onProgressUpdate(RouteProgress progress) {
+        engine.updateRouteProgress(progress);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.Arrays;
 import java.util.List;
 
-import app.navigation.model.NavigationProgress;
+import app.navigation.model.RouteProgress;
 import app.navigation.model.RouteSegment;
 import app.navigation.model.RouteStatus;
 import app.navigation.model.StepProgress;
@@ -47,7 +47,7 @@ public class RouteTracker implements Runnable{
         NavigationSession session = navigationController.navigation;
 
         // Not yet on the last leg but close to the end of the current one: move on to the next leg.
-        RouteProgress progress = session.progress;
+        NavigationProgress progress = session.progress;
         int legIndex = progress.legIndex;
         boolean isApproachingLastLeg = legIndex < (session.route.getLegs().length - 1);
         double distanceRemaining = progress.getDistanceRemaining();
@@ -60,7 +60,7 @@ public class RouteTracker implements Runnable{
             int currentLegIndex = session.progress.getStepIndex();
 
             // Set progress towards new leg
-            RouteProgress.Builder builder = new RouteProgress.Builder();
+            NavigationProgress.Builder builder = new NavigationProgress.Builder();
             builder.location = session.getLocation();
             builder.stepIndex = currentLegIndex;
             builder.legIndex = legIndex;
@@ -88,7 +88,7 @@ public class RouteTracker implements Runnable{
         boolean isApproachingStepEnd = stepSpeed < 10 && stepSpeed > -2;
         if (session.lastLocation != null && isApproachingStepEnd && stepIsLast) {
             nextRouteIndex = session.progress.routeIndex + 1;
-            RouteProgress.Builder builder = new RouteProgress.Builder();
+            NavigationProgress.Builder builder = new NavigationProgress.Builder();
             builder.location = session.getLocation();
             builder.stepIndex = session.progress.getStepIndex();
             int currentLegIdx = session.progress.legIndex;
@@ -225,7 +225,7 @@ public class RouteTracker implements Runnable{
 
         // Replaces progress with a new object; speed is written as 0.0, so the idle check holds on
         // the next tick unless something else updates speed.
-        RouteProgress routeProgress = new RouteProgress(snappedLoc, 0, currentLegIdx, legDistanceRemaining, 0.0, currentRouteIndex, stepDistanceRemaining, 0.0, index, navigationStatus, null);
+        NavigationProgress routeProgress = new NavigationProgress(snappedLoc, 0, currentLegIdx, legDistanceRemaining, 0.0, currentRouteIndex, stepDistanceRemaining, 0.0, index, navigationStatus);
         session.progress = routeProgress;
 
         if (this.navigationState.route == null || !this.navigationState.route.equals(route)) {
@@ -266,7 +266,7 @@ public class RouteTracker implements Runnable{
         stepSpeed = session.progress.speed;
         double duration = session.progress.getDurationRemaining();
         navigationStatus = session.progress.routeStatus;
-        NavigationProgress.Builder routesProgress = new NavigationProgress.Builder();
+        RouteProgress.Builder routesProgress = new RouteProgress.Builder();
         routesProgress.elapsed = durationRemaining;
         routesProgress.duration = distanceRemaining1;
         routesProgress.bearing = duration;
@@ -315,7 +315,7 @@ public class RouteTracker implements Runnable{
         stepProgresss.distance(durationTraveled);
         StepProgress stepProgress1 = new StepProgress(stepProgresss.index, stepProgresss.length, stepProgresss.distance, stepProgresss.step, stepProgresss.segment, stepProgresss.coordinates, stepProgresss.waypoints, stepProgresss.leg, stepProgresss.duration);
         routesProgress.stepProgress = stepProgress1;
-        NavigationProgress navigationProgress = new NavigationProgress(routesProgress.route, routesProgress.legIndex, routesProgress.elapsed, routesProgress.stepProgress, routesProgress.coordinates, routesProgress.waypoints, routesProgress.step, routesProgress.stepIndex, routesProgress.stepCount, routesProgress.duration, routesProgress.accuracy, routesProgress.bearing, routesProgress.state, null);
+        RouteProgress navigationProgress = new RouteProgress(routesProgress.route, routesProgress.legIndex, routesProgress.elapsed, routesProgress.stepProgress, routesProgress.coordinates, routesProgress.waypoints, routesProgress.step, routesProgress.stepIndex, routesProgress.stepCount, routesProgress.duration, routesProgress.accuracy, routesProgress.bearing, routesProgress.state);
 
         Location latestLocation = navigationController.navigation.getLocation();
         boolean hasArrived = false;

@@ -3,9 +3,11 @@ package app.navigation.location2;
 public class TtsRequest {
 
     /**
-     * The text array is not stored, so Gson writes an empty JSON object as the body.
+     * Gson writes the texts as the body's "texts" array.
      */
-    public TtsRequest(String[] requestText) {
+    public final String[] texts;
 
+    public TtsRequest(String[] requestText) {
+        this.texts = requestText;
     }
 }

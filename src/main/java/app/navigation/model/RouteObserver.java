@@ -1,6 +1,14 @@
 package app.navigation.model;
 
+import android.location.Location;
+
 /**
- * Marker interface with no members; nothing in these files implements or checks for it.
+ * Receives each location and progress update of the session; ProgressListenerAdapter implements it
+ * to hand both to the view model.
  */
-public interface RouteObserver {}
+public interface RouteObserver {
+
+  void onLocationUpdate(Location location);
+
+  void onProgressUpdate(RouteProgress progress);
+}

@@ -17,7 +17,7 @@ public class RouteProgress {
   public StepProgress stepProgress;
   public int stepIndex;
   public double distanceRemaining;
-  public RouteState state;
+  public RouteStatus state;
 
   /**
    * Only route, leg index, step progress, step index, remaining distance and state are kept; the
@@ -30,7 +30,7 @@ public class RouteProgress {
                        List<MFLocationCoordinate> currentLegAnnotationPoints, MFRoute.Step step,
                        int stepIndex, int legElapsedDistance,
                        double distanceRemaining, double progressDistanceCoordinate,
-                       double progressDurationCoordinate, RouteState state) {
+                       double progressDurationCoordinate, RouteStatus state) {
     this.route = route;
     this.legIndex = legIndex;
     this.stepProgress = stepProgress;
@@ -76,7 +76,7 @@ public class RouteProgress {
     public double elapsed;
     public double duration;
     public double accuracy;
-    public RouteState state;
+    public RouteStatus state;
     public double bearing;
 
     /**

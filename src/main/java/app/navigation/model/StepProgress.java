@@ -16,10 +16,11 @@ public class StepProgress {
   public MFRoute.Step step;
   public RouteSegment segment;
   public MFRoute.Leg leg;
+  public double duration;
 
   /**
-   * Only index, remaining distance, step, segment and leg are stored; the other arguments are
-   * accepted and ignored.
+   * Only index, remaining distance, step, segment, leg and duration are stored; the other
+   * arguments are accepted and ignored.
    */
   public StepProgress(int index, double stepDistanceTraveled, double distanceRemaining,
                       MFRoute.Step step,
@@ -33,6 +34,7 @@ public class StepProgress {
     this.step = step;
     this.segment = segment;
     this.leg = leg;
+    this.duration = stepDuration;
   }
 
   /**

@@ -30,7 +30,7 @@ public class NavigationService extends Service {
      * Lets bound clients reach this service instance directly; this works only within the same
      * process.
      */
-    class NavigationBinder extends Binder {
+    public class NavigationBinder extends Binder {
         public final vn.tormerel.navigation.map.NavigationService service;
 
         public NavigationBinder() {
@@ -67,7 +67,7 @@ public class NavigationService extends Service {
         NavigationEventHandler handler = new NavigationEventHandler(registry, this.notificationHolder);
         this.navigator = new NavigationThread(connection, new Handler(), handler);
         this.speaker = new LocationPublisher(connection.progressCallback, this.navigator);
-        this.speaker.locationSource.start();
+        this.speaker.source.startUpdates();
 
         // The cast assumes the holder's provider is a NavigationNotification.
         NavigationNotification notification = (NavigationNotification) this.notificationHolder.locationProvider;
@@ -78,7 +78,7 @@ public class NavigationService extends Service {
     }
 
     public void stopNavigation() {
-        this.speaker.locationSource.stop();
+        this.speaker.source.stopUpdates();
         LocationProviderHolder holder = this.notificationHolder;
         LocationProvider provider = holder.locationProvider;
         NotificationManager manager;
@@ -87,7 +87,7 @@ public class NavigationService extends Service {
             manager.cancel(5678);
         }
         holder.locationProvider = null;
-        holder.active = false;
+        holder.enabled = false;
         // The thread is stopped last, after location updates stop and the holder is reset.
         this.navigator.quit();
     }

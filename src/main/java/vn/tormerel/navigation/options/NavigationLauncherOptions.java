@@ -1,7 +1,5 @@
 package vn.tormerel.navigation.options;
 
-import sdk.internal.navigation.options.AutoValue_NavigationLauncherOptions;
-
 import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;

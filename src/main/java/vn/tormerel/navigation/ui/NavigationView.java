@@ -1,9 +1,9 @@
 package vn.tormerel.navigation.ui;
 
 import navigation.view.NavigationRunner;
-import internal.navigation.core.listener.ModeClickListener;
+import app.navigation.listener.Mode3DClickListener;
 import app.navigation.listener.RecenterClickListener;
-import internal.navigation.core.listener.RouteOverviewClickListener;
+import app.navigation.listener.OverviewClickListener;
 import app.navigation.location.NavUtils;
 import app.navigation.location.PolylineColorAnimator;
 import app.navigation.location.NavigationConfig;
@@ -203,7 +203,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         // routeRenderer is set only in onMapReady; destroying before the map is ready throws a
         // NullPointerException here.
         routeRenderer.positionAnimator.cancel();
-        routeRenderer.cameraAnimator.cancel();
+        routeRenderer.bearingAnimator.cancel();
         routeRenderer.clearPolylines();
         routeRenderer = null;
 
@@ -331,9 +331,9 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         // the session without duplicating observers.
         if (!listenersAttached) {
             recenterButton.setOnClickListener(new RecenterClickListener(presenter));
-            routeOverviewButton.setOnClickListener(new RouteOverviewClickListener(presenter));
+            routeOverviewButton.setOnClickListener(new OverviewClickListener(presenter));
             cancelButton.setOnClickListener(new CancelClickListener(navigationSession));
-            modeButton.setOnClickListener(new ModeClickListener(presenter));
+            modeButton.setOnClickListener(new Mode3DClickListener(presenter));
             muteButton.setOnClickListener(new MuteClickListener(presenter));
             summaryBehavior.addBottomSheetCallback(new NavigationSheetCallback(this));
             instructionView.bind(this, viewModel);
@@ -486,16 +486,16 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
             if (renderer.startMarker != null) {
                 renderer.startMarker.remove();
             }
-            if (renderer.destinationMarker != null) {
-                renderer.destinationMarker.remove();
+            if (renderer.endMarker != null) {
+                renderer.endMarker.remove();
             }
-            if (renderer.lastWaypointMarker != null) {
-                renderer.lastWaypointMarker.remove();
+            if (renderer.currentMarker != null) {
+                renderer.currentMarker.remove();
             }
-            for (MFMarker marker : renderer.waypointMarkers) {
+            for (MFMarker marker : renderer.markers) {
                 marker.remove();
             }
-            renderer.waypointMarkers.clear();
+            renderer.markers.clear();
 
             MFLocationCoordinate[] snappedCoordinates = route.getSnappedCoordinates();
             int length = snappedCoordinates.length;
@@ -509,7 +509,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
                 for (int index = 1; index < lastIndex; index++) {
                     MFMarkerOptions pointOptions = new MFMarkerOptions();
                     pointOptions.position(snappedCoordinates[index]).anchor(0.5F, 1.0F).zIndex(2.0F);
-                    renderer.waypointMarkers.add(renderer.map.addMarker(pointOptions));
+                    renderer.markers.add(renderer.map.addMarker(pointOptions));
                 }
             }
 
@@ -523,7 +523,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
             destinationIcon.setImageResource(R.drawable.ic_destination_location);
             MFMarkerOptions destinationOptions = new MFMarkerOptions();
             destinationOptions.position(endCoordinate).iconView(destinationIcon).anchor(0.5F, 0.5F).zIndex(2.0F);
-            renderer.destinationMarker = renderer.map.addMarker(destinationOptions);
+            renderer.endMarker = renderer.map.addMarker(destinationOptions);
 
             MFWaypoint[] waypoints = route.getOptions().getWaypoints();
             if (waypoints.length > 0) {
@@ -532,7 +532,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
                 MFLocationCoordinate lastWaypoint = waypoints[waypoints.length - 1].getCoordinate();
                 MFMarkerOptions waypointOptions = new MFMarkerOptions();
                 waypointOptions.position(lastWaypoint).anchor(0.5F, 1.0F).zIndex(2.0F);
-                renderer.lastWaypointMarker = renderer.map.addMarker(waypointOptions);
+                renderer.currentMarker = renderer.map.addMarker(waypointOptions);
             }
 
             // route outline below the route line

@@ -10,7 +10,7 @@ import vn.tormerel.types.MFLocationCoordinate;
  * Tracks the current route, leg and step and their coordinates. Progress updates are accepted but
  * not acted on.
  */
-public class RouteTracker {
+public class RouteState {
     public MFRoute route;
     public MFRoute.Leg leg;
 

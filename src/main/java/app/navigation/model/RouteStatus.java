@@ -3,7 +3,7 @@ package app.navigation.model;
 /**
  * Offers states which further define the current progress of the route progress.
  */
-public enum RouteState {
+public enum RouteStatus {
 
   /**
    * The route has been initialized.

@@ -1,0 +1,21 @@
+package app.navigation.voice;
+
+import app.navigation.TextParts;
+
+/**
+ * Turns announcement texts into audio and plays it.
+ */
+public interface SpeechPlayer {
+
+    void onRouteUpdate(TextParts instruction);
+
+    boolean isPaused();
+
+    boolean isPlaying();
+
+    void setPaused(boolean value);
+
+    void stop();
+
+    void onDestroy();
+}
