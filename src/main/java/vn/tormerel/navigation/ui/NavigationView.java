@@ -308,7 +308,8 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         }
 
         //set recenter btn title base on language
-        String language = options.directionsRoute().getOptions().getLanguage();
+        // As in the view model, only "en" is taken as it is; anything else or nothing gives "vi".
+        String language = "en".equals(options.directionsRoute().getOptions().getLanguage()) ? "en" : "vi";
 
         LocaleHelper localeHelper = LocaleHelper.getInstance(getContext());
         Context context = getContext();
@@ -352,7 +353,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
 
     @Override
     public boolean isRecenterButtonVisible() {
-        return false;
+        return recenterButton.getVisibility() == View.VISIBLE;
     }
 
     public boolean isSummaryBottomSheetHidden() {
@@ -555,7 +556,18 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         }
     }
 
+    /**
+     * Puts the follow camera back on the user, as after the screen was recreated.
+     */
     public void resumeCamera(Location location) {
+        if (routeRenderer != null) {
+            MFCameraPosition cameraPosition = new MFCameraPosition.Builder()
+                    .target(new MFLocationCoordinate(location.getLatitude(), location.getLongitude()))
+                    .zoom(18)
+                    .tilt(40)
+                    .build();
+            routeRenderer.map.moveCamera(MFCameraUpdateFactory.newCameraPosition(cameraPosition));
+        }
     }
 
     public void updateNavigationMap(Location location) {
