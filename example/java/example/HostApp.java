@@ -53,9 +53,10 @@ public final class HostApp {
         }
         NavUtils.ttsApi = new Retrofit.Builder().baseUrl(speech.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(TtsApi.class);
+        // Set before anything idles, as a clip left from an earlier run may be played then.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         service = Robolectric.buildService(NavigationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NavigationService.class), service.binder);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         // Animation frames come as the clock runs, rather than moving the clock themselves.
         ShadowChoreographer.setPaused(true);
     }

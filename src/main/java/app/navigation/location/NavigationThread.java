@@ -42,6 +42,9 @@ public class NavigationThread extends HandlerThread {
             // Tracker is built after the looper exists and posted to it, so all tracking runs on
             // this thread.
             updateTask = new RouteTracker(buffer, routeState, looperHandler, handler, callback);
+            // The tracker's first run may come before publishLocation sets its fix, so it starts
+            // from the fix already in the session.
+            updateTask.lastLocation = routeState.navigationCore.navigation.lastLocation;
             looperHandler.post(updateTask);
         }
     }
