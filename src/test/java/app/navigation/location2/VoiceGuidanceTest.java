@@ -52,7 +52,7 @@ public class VoiceGuidanceTest {
     private ActivityController<Map4dNavigationActivity> screen;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         HostApp.setUp();
         InstructionAudioPlayer.urlCache.clear();
         HostApp.speech.spokenTexts.clear();

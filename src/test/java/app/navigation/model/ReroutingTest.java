@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +52,6 @@ public class ReroutingTest {
 
     @Before
     public void setUp() throws Exception {
-        // The factory keeps the first test's Application (one per process on a device, one per
-        // test here), so its view models would reach the first test's LocationManager.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         HostApp.setUp();
         view = HostApp.launch(route, false).get().navigationView;
         viewModel = view.viewModel;
