@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -330,9 +331,11 @@ public class NavigationViewModel extends AndroidViewModel {
         if (accessKey == null) {
           ContextWrapper context = this.getApplication();
           try {
-            key = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString("vn.tormerel.services.ACCESS_KEY");
+                .metaData;
+            // With no meta-data at all the key stays null too.
+            key = metaData == null ? null : metaData.getString("vn.tormerel.services.ACCESS_KEY");
           } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // If the package lookup fails, the key stays null.

@@ -61,7 +61,7 @@ public class NavigationNotification implements LocationProvider {
                     context,
                     0,
                     intent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         }
 
         // Channels exist only from API 26; on older systems the channel id passed to the builder

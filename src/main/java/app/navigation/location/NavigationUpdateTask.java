@@ -117,6 +117,11 @@ public class NavigationUpdateTask implements Runnable {
                     MFLocationCoordinate[] coordinates = lastStep.getCoordinates();
                     MFLocationCoordinate lastPoint = coordinates[coordinates.length - 1];
                     MFLocationCoordinate endPoint = lastStep.getEndCoordinate();
+                    // Coordinates that end on the end coordinate give the segment from the point
+                    // before it.
+                    if (coordinates.length > 1 && lastPoint.equals(endPoint)) {
+                        lastPoint = coordinates[coordinates.length - 2];
+                    }
                     MFWaypoint[] waypoints = route.route.getOptions().getWaypoints();
                     MFLocationCoordinate destination = waypoints[waypoints.length - 1].getCoordinate();
                     // The sign of the cross product tells on which side the destination lies

@@ -84,9 +84,10 @@ public class RouteTracker implements Runnable{
                 .getSteps()[nextRouteIndex].getCoordinates().length - 1;
 
         // The speed field is used as the gate for advancing the step, with the same -2 exclusion
-        // as the leg check above.
+        // as the leg check above. The last step of a leg is never left this way.
         boolean isApproachingStepEnd = stepSpeed < 10 && stepSpeed > -2;
-        if (session.lastLocation != null && isApproachingStepEnd && stepIsLast) {
+        if (session.lastLocation != null && isApproachingStepEnd && stepIsLast
+                && nextRouteIndex < session.getLeg(currentLegIndex).getSteps().length - 1) {
             nextRouteIndex = session.progress.routeIndex + 1;
             NavigationProgress.Builder builder = new NavigationProgress.Builder();
             builder.location = session.getLocation();
@@ -136,12 +137,12 @@ public class RouteTracker implements Runnable{
 
         MFLocationCoordinate startPoint = null;
         MFLocationCoordinate endPoint = null;
-        // A step with no coordinates snaps against the previous step's last point when the leg has
-        // more than one step, otherwise against the step's own start and end.
+        // A step with no coordinates snaps against the previous step's last point when it has a
+        // previous step, otherwise against the step's own start and end.
         if (mapCoordinates.length == 0) {
             MFRoute.Step[] legSteps = leg.getSteps();
-            if (legSteps.length > 1) {
-                MFLocationCoordinate[] previousCoordinates = legSteps[legSteps.length - 2].getCoordinates();
+            if (currentRouteIndex > 0) {
+                MFLocationCoordinate[] previousCoordinates = legSteps[currentRouteIndex - 1].getCoordinates();
                 startPoint = previousCoordinates[previousCoordinates.length - 1];
                 endPoint = step.getEndCoordinate();
             } else {

@@ -41,14 +41,14 @@ public class AudioDownloadTask extends AsyncTask<String, Void, File> {
         File file;
         try {
             // Example: with an empty suffix and extension "mp3", the first call gives "dir/.mp3"
-            // and the second gives "dir/2.mp3". The file is opened in append mode, so a leftover
-            // file of the same name would grow instead of being replaced.
+            // and the second gives "dir/2.mp3". A leftover file of the same name, from an earlier
+            // process, is replaced.
             file = new File(directory + File.separator + suffix + (fileCounter++ > 0 ? fileCounter : "") + "." + extension);
             byte[] data = Base64.decode(audio, Base64.DEFAULT);
 
             FileOutputStream os = null;
             try {
-                os = new FileOutputStream(file, true);
+                os = new FileOutputStream(file);
                 os.write(data);
                 os.flush();
 

@@ -110,6 +110,7 @@ public class InstructionAudioPlayer implements SpeechPlayer {
         if (this.playing) {
             this.playing = false;
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
         }
         clearQueue();
     }
@@ -119,6 +120,9 @@ public class InstructionAudioPlayer implements SpeechPlayer {
         if (this.playing) {
             this.playing = false;
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
+        } else if (this.mediaPlayer != null) {
+            // A clip still preparing is released too.
             this.mediaPlayer.release();
         }
         clearQueue();
@@ -131,7 +135,8 @@ public class InstructionAudioPlayer implements SpeechPlayer {
     private List<String> filterFiles(List<String> fileNames) {
         List<String> diff = new LinkedList<>();
         for (String voice : fileNames) {
-            if (!urlCache.containsKey(voice)) {
+            // A part given twice is asked for once, as mapUrls takes one answer per uncached name.
+            if (!urlCache.containsKey(voice) && !diff.contains(voice)) {
                 diff.add(voice);
             }
         }
@@ -228,11 +233,13 @@ public class InstructionAudioPlayer implements SpeechPlayer {
                 this.mediaPlayer.setDataSource(filePath);
 
             } catch (IOException exception) {
-                Log.e(TAG, exception.getMessage());
+                // A clip that can't be read is skipped; preparing it would throw.
+                Log.e(TAG, "There was an error reading the voice file.", exception);
+                this.mediaPlayer.release();
+                return;
             }
 
-            // The listeners are set after prepareAsync and run on a later callback; if
-            // setDataSource failed, prepareAsync throws IllegalStateException.
+            // The listeners are set after prepareAsync and run on a later callback.
             this.mediaPlayer.prepareAsync();
             this.mediaPlayer.setOnPreparedListener(new PlaybackStartListener(this));
             this.mediaPlayer.setOnCompletionListener(new PlaybackEndListener(this));

@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,6 +88,17 @@ public class NavigationNotificationTest {
         StepProgress stepProgress = new StepProgress(step, 0, 0, leg.getSteps()[step],
                 new RouteSegment(null, distance, duration, 0, 0), null, null, leg, distance);
         return new RouteProgress(route, 0, 0, stepProgress, null, null, null, step, 0, distance, 0, 0, null);
+    }
+
+    @Test
+    public void tapOpensTheAppThroughAnImmutableIntent() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = app.getPackageName();
+        launcher.activityInfo.name = "host.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
+        assertTrue(new NavigationNotification(app).contentIntent.isImmutable());
     }
 
     @Test

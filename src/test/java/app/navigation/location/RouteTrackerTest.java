@@ -5,6 +5,9 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,18 @@ public class RouteTrackerTest {
         assertEquals(0, progress.distanceRemaining, 0);
         assertEquals(RouteStatus.ROUTE_ARRIVED, progress.routeStatus);
         assertEquals(Arrays.asList(false, true), stops);
+    }
+
+    @Test
+    public void arrivalStepWithCoordinatesIsNotLeft() {
+        JsonObject json = new Gson().toJsonTree(session.route).getAsJsonObject();
+        JsonObject arrival = json.getAsJsonArray("legs").get(1).getAsJsonObject().getAsJsonArray("steps").get(1).getAsJsonObject();
+        arrival.getAsJsonArray("coordinates").add(arrival.get("endCoordinate"));
+        session.route = tracker.connection.route = MFRoute.fromJson(json.toString());
+        at(1, 1, 0, 0, 0);
+        tick(21.030698, 105.8562628);
+        NavigationProgress progress = tick(21.030698, 105.8562628);
+        assertEquals(1, progress.routeIndex);
+        assertEquals(RouteStatus.ROUTE_ARRIVED, progress.routeStatus);
     }
 }

@@ -2,6 +2,9 @@ package app.navigation.location2;
 
 import android.location.Location;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -39,6 +44,7 @@ import vn.tormerel.navigation.ui.Map4dNavigationActivity;
 import vn.tormerel.navigation.ui.NavigationView;
 import vn.tormerel.services.direction.MFRoute;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +123,14 @@ public class VoiceGuidanceTest {
         update(route, 1, 0, 90);
         String side = " Đích đến ở phía bên trái";
         assertEquals(Arrays.asList("300 mét nữa thì Đến điểm đến" + side, "Đến điểm đến" + side), said);
+        // The same when the road's coordinates end on the step's end coordinate.
+        JsonObject json = new Gson().toJsonTree(route).getAsJsonObject();
+        JsonObject road = json.getAsJsonArray("legs").get(1).getAsJsonObject().getAsJsonArray("steps").get(0).getAsJsonObject();
+        road.getAsJsonArray("coordinates").add(road.get("endCoordinate"));
+        said.clear();
+        screen.get().navigationView.viewModel.lastInstruction = null;
+        update(MFRoute.fromJson(json.toString()), 1, 0, 300);
+        assertEquals(Arrays.asList("300 mét nữa thì Đến điểm đến" + side), said);
     }
 
     @Test
@@ -129,6 +143,24 @@ public class VoiceGuidanceTest {
         hear(4);
         assertEquals(Arrays.asList("100 mét nữa thì ", "Rẽ trái", " Đích đến ở phía bên phải"), HostApp.speech.spokenTexts);
         assertEquals(Arrays.asList("100 mét nữa thì ", "Rẽ trái", "Rẽ trái", " Đích đến ở phía bên phải"), played);
+        // A part given twice leaves the parts after it their own audio.
+        player.onRouteUpdate(new TextParts("Quay đầu", "Quay đầu", "Đi thẳng"));
+        hear(7);
+        assertFalse(InstructionAudioPlayer.urlCache.get("Quay đầu").equals(InstructionAudioPlayer.urlCache.get("Đi thẳng")));
+        assertEquals(Arrays.asList("Quay đầu", "Quay đầu", "Đi thẳng"), played.subList(4, 7));
+    }
+
+    @Test
+    public void clipFileIsWrittenAfreshAndAnUnreadableOneIsSkipped() throws Exception {
+        InstructionAudioPlayer player = new InstructionAudioPlayer(RuntimeEnvironment.getApplication(), "key");
+        // A new process numbers its files from the start again, over the files an earlier one left.
+        AudioDownloadTask.fileCounter = 0;
+        Files.write(Paths.get(player.cacheDir.getPath(), ".mp3"), new byte[] {9, 9, 9});
+        File clip = new AudioDownloadTask(player.cacheDir.getPath(), "mp3", null).doInBackground(new String[] {"AQI="});
+        assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(clip.toPath()));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException());
+        player.play(clip);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
     }
 
     @Test

@@ -37,6 +37,9 @@ public class MFMapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     /** Pending getMapAsync callbacks are dropped. */
     public void onDestroy() {
         destroyed = true;

@@ -61,9 +61,9 @@ public class PermissionActivity extends Activity {
     public void onDestroy() {
         NavigationConfig config = null;
         PermissionManager.PermissionCallback callback = PermissionManager.callback;
-        if (callback != null) {
-            // The callback always receives a null config, and it fires on every destroy, including
-            // after a configuration change.
+        // The callback always receives a null config; after a configuration change the request
+        // goes on in the recreated activity, so it is not told yet.
+        if (callback != null && !isChangingConfigurations()) {
             callback.onRequestBack(this.requestId, config);
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -46,8 +46,10 @@ public class Map4dNavigationActivity extends AppCompatActivity implements OnNavi
     public void onDestroy() {
         navigationView.onDestroy();
         // Clears the launcher preferences so a later launch cannot reuse this session's simulation
-        // flag or key.
-        NavigationLauncher.cleanUpPreferences(this);
+        // flag or key; the screen recreated after a configuration change still reads them.
+        if (!isChangingConfigurations()) {
+            NavigationLauncher.cleanUpPreferences(this);
+        }
         super.onDestroy();
     }
 
@@ -61,6 +63,18 @@ public class Map4dNavigationActivity extends AppCompatActivity implements OnNavi
     public void onResume() {
         super.onResume();
         navigationView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        navigationView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        navigationView.onStop();
+        super.onStop();
     }
 
     @SuppressWarnings( {"MissingPermission"})

@@ -226,6 +226,18 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
+    public void onPause() {
+        mapView.onPause();
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+    }
+
+    /**
+     * The view's observers wait in the background; onStart hands them the latest values.
+     */
+    public void onStop() {
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+    }
+
     /**
      * When the map is already ready the callback runs synchronously; otherwise it runs from
      * onMapReady.

@@ -3,6 +3,7 @@ package vn.tormerel.navigation.ui;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -35,6 +36,7 @@ import vn.tormerel.types.MFLocationCoordinate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,24 @@ public class DropInNavigationTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertFalse(preferences.contains("navigation_view_simulate_route"));
         assertFalse(preferences.contains("navigation_view_accessKey"));
+    }
+
+    @Test
+    public void leavingPausesTheViewAndRotationKeepsTheLauncherSettings() {
+        NavigationSession session = launch();
+        HostApp.advance(2000);
+        TextView distance = view.instructionView.distanceRemainingText;
+        screen.pause().stop();
+        String shown = distance.getText().toString();
+        HostApp.advance(3000);
+        // in the background the trip goes on and the banner waits
+        assertEquals(shown, distance.getText().toString());
+        assertNotEquals(shown, NavUtils.formatDistance(session.progress.speed));
+        screen.start().resume();
+        assertEquals(NavUtils.formatDistance(session.progress.speed), distance.getText().toString());
+
+        EmbeddedNavigationViewTest.recreate(screen);
+        assertEquals("host-access-key", screen.get().navigationView.viewModel.routeController.accessKey);
     }
 
     private static byte[] bytes(MFCameraPosition position) {

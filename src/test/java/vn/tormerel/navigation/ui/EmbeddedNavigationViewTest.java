@@ -134,7 +134,7 @@ public class EmbeddedNavigationViewTest {
     }
 
     /** recreate() needs the new window's first frame at once; animations then end in one frame. */
-    private static void recreate(ActivityController<Host> host) {
+    static void recreate(ActivityController<?> host) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Global.putFloat(resolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0);
         Duration frameDelay = ShadowChoreographer.getFrameDelay();
