@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -20,10 +21,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.navigation.location.NavUtils;
 import app.navigation.location2.TtsApi;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import standin.speech.SpeechServer;
@@ -44,6 +47,7 @@ public final class HostApp {
 
     public static SpeechServer speech;
     public static NavigationService service;
+    private static final OkHttpClient speechClient = new OkHttpClient();
 
     public static void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,9 +62,8 @@ public final class HostApp {
         if (speech == null) {
             speech = SpeechServer.start(0);
         }
-        NavUtils.ttsApi = new Retrofit.Builder().baseUrl(speech.baseUrl())
+        NavUtils.ttsApi = new Retrofit.Builder().baseUrl(speech.baseUrl()).client(speechClient)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(TtsApi.class);
-        // Set before anything idles, as a clip left from an earlier run may be played then.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         service = Robolectric.buildService(NavigationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NavigationService.class), service.binder);
@@ -117,5 +120,24 @@ public final class HostApp {
             idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets speech work still on its way (a synthesis request, a clip being written) reach its
+     * player before the test ends; a clip that starts while the next test sets up fails there.
+     */
+    public static void finish() throws InterruptedException {
+        while (true) {
+            while (speechClient.dispatcher().runningCallsCount() > 0) {
+                Thread.sleep(25);
+            }
+            CountDownLatch written = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+            written.await();
+            if (speechClient.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public class NavigationNotificationTest {
 
     private int icon(View view) {
         return shadowOf(((ImageView) view.findViewById(R.id.maneuverImage)).getDrawable()).getCreatedFromResId();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostApp.finish();
     }
 
     @Test

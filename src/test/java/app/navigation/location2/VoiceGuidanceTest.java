@@ -69,10 +69,11 @@ public class VoiceGuidanceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        HostApp.finish();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,11 @@ public class ReroutingTest {
             list.add(at(waypoint.getCoordinate()));
         }
         return list;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostApp.finish();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class PermissionFlowTest {
 
     private void rationale(boolean show) {
         for (String name : LOCATION) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, show);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostApp.finish();
     }
 
     @Test

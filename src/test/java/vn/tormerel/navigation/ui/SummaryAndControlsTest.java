@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SummaryAndControlsTest {
     public void setUp() throws Exception {
         LocaleHelper.instance = null;
         HostApp.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostApp.finish();
     }
 
     @Test
