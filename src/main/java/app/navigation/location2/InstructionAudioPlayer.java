@@ -107,11 +107,7 @@ public class InstructionAudioPlayer implements SpeechPlayer {
 
     @Override
     public void stop() {
-        if (this.playing) {
-            this.playing = false;
-            this.mediaPlayer.stop();
-            this.mediaPlayer.release();
-        }
+        releasePlayer();
         clearQueue();
     }
 
