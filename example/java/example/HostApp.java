@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -105,8 +106,10 @@ public final class HostApp {
     }
 
     public static void idle() {
-        if (service.navigator != null && service.navigator.isAlive()) {
-            shadowOf(service.navigator.getLooper()).idle();
+        Looper navigator = service.navigator != null ? service.navigator.getLooper() : null;
+        // A looper that has quit takes no more work, though its thread may still be ending.
+        if (navigator != null && new Handler(navigator).post(() -> { })) {
+            shadowOf(navigator).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
