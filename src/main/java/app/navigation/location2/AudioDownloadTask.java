@@ -20,31 +20,31 @@ public class AudioDownloadTask extends AsyncTask<String, Void, File> {
     public static int fileCounter = 0;
 
     public final String directory;
-    public final String suffix;
+    public final String prefix;
     public final String extension;
     public final DownloadCallback callback;
 
     public AudioDownloadTask(String directory, String extension, DownloadCallback callback) {
         this.directory = directory;
-        this.suffix = "";
+        this.prefix = "";
         this.extension = extension;
         this.callback = callback;
     }
 
     @Override
     public File doInBackground(String[] strings) {
-        String audio = strings[0];
-        if (audio == null) {
+        String encodedAudio = strings[0];
+        if (encodedAudio == null) {
             return null;
         }
 
         File file;
         try {
-            // Example: with an empty suffix and extension "mp3", the first call gives "dir/.mp3"
+            // Example: with an empty prefix and extension "mp3", the first call gives "dir/.mp3"
             // and the second gives "dir/2.mp3". A leftover file of the same name, from an earlier
             // process, is replaced.
-            file = new File(directory + File.separator + suffix + (fileCounter++ > 0 ? fileCounter : "") + "." + extension);
-            byte[] data = Base64.decode(audio, Base64.DEFAULT);
+            file = new File(directory + File.separator + prefix + (fileCounter++ > 0 ? fileCounter : "") + "." + extension);
+            byte[] data = Base64.decode(encodedAudio, Base64.DEFAULT);
 
             FileOutputStream os = null;
             try {

@@ -11,17 +11,17 @@ import java.util.List;
 public class AudioResultHandler implements ResultHandler<String[]> {
 
     public final InstructionAudioPlayer player;
-    public final List<String> fileNames;
+    public final List<String> parts;
 
-    public AudioResultHandler(InstructionAudioPlayer player, List<String> fileNames) {
+    public AudioResultHandler(InstructionAudioPlayer player, List<String> parts) {
         this.player = player;
-        this.fileNames = fileNames;
+        this.parts = parts;
     }
 
     @Override
-    public void onSuccess(String[] audioEncodedData) {
-        InstructionAudioPlayer.storeUrls(player, audioEncodedData, fileNames);
-        InstructionAudioPlayer.fetchVoices(player, fileNames);
+    public void onSuccess(String[] encodedAudio) {
+        InstructionAudioPlayer.storeAudio(player, encodedAudio, parts);
+        InstructionAudioPlayer.fetchVoices(player, parts);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class InstructionAudioPlayer implements SpeechPlayer {
      * Static, so entries from one player instance serve every instance in the process. It maps
      * each text part to its encoded audio.
      */
-    public static HashMap<String,String> urlCache = new HashMap<>();
+    public static HashMap<String,String> audioCache = new HashMap<>();
     public String apiKey;
     public File cacheDir;
     public Queue<File> pendingFiles;
@@ -59,28 +59,28 @@ public class InstructionAudioPlayer implements SpeechPlayer {
     @Override
     public void onRouteUpdate(TextParts instruction) {
 
-        List<String> fileNames = null;
+        List<String> parts;
         // Returns early for a null instruction, null parts, an empty list, or while paused.
-        if (instruction == null || (fileNames = instruction.parts) == null || !watch(fileNames.isEmpty())) {
+        if (instruction == null || (parts = instruction.parts) == null || !shouldSpeak(parts.isEmpty())) {
             return;
         }
 
 
-        String[] urlsToFetch = filterFiles(fileNames).toArray(new String[0]);
+        String[] uncachedParts = filterUncached(parts).toArray(new String[0]);
         // When every part is already cached, no network call is made and download starts at once.
-        if (urlsToFetch == null || urlsToFetch.length == 0) {
-            downloadVoices(fileNames);
+        if (uncachedParts == null || uncachedParts.length == 0) {
+            downloadVoices(parts);
 
         } else {
-            AudioResultHandler callback = new AudioResultHandler(this, fileNames);
+            AudioResultHandler handler = new AudioResultHandler(this, parts);
             // The synthesis client is created lazily and shared
             if (NavUtils.ttsApi == null) {
                 NavUtils.ttsApi = new Retrofit.Builder().baseUrl("https://api.navigation.example")
                         .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                         .client(new OkHttpClient()).build().create(TtsApi.class);
             }
-            NavUtils.ttsApi.synthesize(this.apiKey,new TtsRequest(urlsToFetch))
-                    .enqueue(new TtsCallback(callback));
+            NavUtils.ttsApi.synthesize(this.apiKey,new TtsRequest(uncachedParts))
+                    .enqueue(new TtsCallback(handler));
         }
     }
 
@@ -96,8 +96,8 @@ public class InstructionAudioPlayer implements SpeechPlayer {
     }
 
     @Override
-    public void setPaused(boolean value) {
-        this.paused = value;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         // Pausing drops the current clip and every queued clip, so nothing resumes when unpaused.
         if (this.paused) {
             releasePlayer();
@@ -124,20 +124,20 @@ public class InstructionAudioPlayer implements SpeechPlayer {
         clearQueue();
     }
 
-    private boolean watch(boolean empty) {
+    private boolean shouldSpeak(boolean empty) {
         return !paused && !empty;
     }
 
-    private List<String> filterFiles(List<String> fileNames) {
-        List<String> diff = new LinkedList<>();
-        for (String voice : fileNames) {
-            // A part given twice is asked for once, as mapUrls takes one answer per uncached name.
-            if (!urlCache.containsKey(voice) && !diff.contains(voice)) {
-                diff.add(voice);
+    private List<String> filterUncached(List<String> parts) {
+        List<String> uncached = new LinkedList<>();
+        for (String part : parts) {
+            // A part given twice is asked for once, as cacheAudio takes one answer per uncached part.
+            if (!audioCache.containsKey(part) && !uncached.contains(part)) {
+                uncached.add(part);
             }
         }
 
-        return diff;
+        return uncached;
     }
 
     public final void releasePlayer() {
@@ -152,20 +152,21 @@ public class InstructionAudioPlayer implements SpeechPlayer {
     // region Synthesis result callbacks
     // ================================
 
-    public static void storeUrls(InstructionAudioPlayer player,String[] fileNames,List<String> audioUrls) {
-        player.mapUrls(fileNames, audioUrls);
+    public static void storeAudio(InstructionAudioPlayer player,String[] encodedAudio,List<String> parts) {
+        player.cacheAudio(encodedAudio, parts);
     }
 
-    public final void mapUrls(String[] fileNames,List<String> audioUrls) {
-        // urlCnt grows only for uncached names, matching the order in which filterFiles built the
-        // request. A response shorter than that list throws ArrayIndexOutOfBoundsException.
-        if (fileNames != null && fileNames.length != 0) {
-            int urlCnt = 0;
-            for (String fileName : audioUrls) {
-                if (urlCache.containsKey(fileName)) {
+    public final void cacheAudio(String[] encodedAudio,List<String> parts) {
+        // audioIndex grows only for uncached parts, matching the order in which filterUncached
+        // built the request. A response shorter than that list throws
+        // ArrayIndexOutOfBoundsException.
+        if (encodedAudio != null && encodedAudio.length != 0) {
+            int audioIndex = 0;
+            for (String part : parts) {
+                if (audioCache.containsKey(part)) {
                     continue;
                 }
-                urlCache.put(fileName, fileNames[urlCnt++]);
+                audioCache.put(part, encodedAudio[audioIndex++]);
             }
         }
     }
@@ -174,14 +175,14 @@ public class InstructionAudioPlayer implements SpeechPlayer {
     // region Voice download and playing methods
     // ========================================
 
-    public static void fetchVoices(InstructionAudioPlayer player,List<String> audioUrls) {
-        player.downloadVoices(audioUrls);
+    public static void fetchVoices(InstructionAudioPlayer player,List<String> parts) {
+        player.downloadVoices(parts);
     }
 
-    public final void downloadVoices(List<String> audioUrls) {
-        for (final String file : audioUrls) {
-            if (!TextUtils.isEmpty(file)) {
-                String voiceFile = urlCache.get(file);
+    public final void downloadVoices(List<String> parts) {
+        for (final String part : parts) {
+            if (!TextUtils.isEmpty(part)) {
+                String encodedAudio = audioCache.get(part);
                 AudioDownloadTask audioTask = new AudioDownloadTask(cacheDir.getPath(), "mp3",
                         new AudioDownloadTask.DownloadCallback() {
                             @Override
@@ -202,7 +203,7 @@ public class InstructionAudioPlayer implements SpeechPlayer {
                         });
                 // The serial executor keeps downloads, and so the queue order, in the same order
                 // as the text parts.
-                audioTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, voiceFile);
+                audioTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, encodedAudio);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class TtsCallback implements Callback<TtsResponse> {
             // A successful response with an empty body makes body() return null, and this line
             // then throws.
             handler.onSuccess(response.body()
-                    .a);
+                    .audioData);
 
         } else {
             try {

@@ -7,7 +7,7 @@ public class TtsRequest {
      */
     public final String[] texts;
 
-    public TtsRequest(String[] requestText) {
-        this.texts = requestText;
+    public TtsRequest(String[] texts) {
+        this.texts = texts;
     }
 }

@@ -13,7 +13,7 @@ public interface SpeechPlayer {
 
     boolean isPlaying();
 
-    void setPaused(boolean value);
+    void setPaused(boolean paused);
 
     void stop();
 

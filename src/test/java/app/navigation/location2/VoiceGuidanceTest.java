@@ -60,7 +60,7 @@ public class VoiceGuidanceTest {
     @Before
     public void setUp() throws Exception {
         HostApp.setUp();
-        InstructionAudioPlayer.urlCache.clear();
+        InstructionAudioPlayer.audioCache.clear();
         HostApp.speech.spokenTexts.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(textOf(ReflectionHelpers.getField(source, "dataSource")));
@@ -147,7 +147,7 @@ public class VoiceGuidanceTest {
         // A part given twice leaves the parts after it their own audio.
         player.onRouteUpdate(new TextParts("Quay đầu", "Quay đầu", "Đi thẳng"));
         hear(7);
-        assertFalse(InstructionAudioPlayer.urlCache.get("Quay đầu").equals(InstructionAudioPlayer.urlCache.get("Đi thẳng")));
+        assertFalse(InstructionAudioPlayer.audioCache.get("Quay đầu").equals(InstructionAudioPlayer.audioCache.get("Đi thẳng")));
         assertEquals(Arrays.asList("Quay đầu", "Quay đầu", "Đi thẳng"), played.subList(4, 7));
     }
 
@@ -176,7 +176,7 @@ public class VoiceGuidanceTest {
         assertTrue(HostApp.await(() -> !ShadowLog.getLogsForTag(InstructionAudioPlayer.TAG).isEmpty()));
         HostApp.advance(2000);
         assertTrue(played.isEmpty());
-        assertFalse(InstructionAudioPlayer.urlCache.containsKey("Rẽ trái"));
+        assertFalse(InstructionAudioPlayer.audioCache.containsKey("Rẽ trái"));
     }
 
     @Test
@@ -214,7 +214,7 @@ public class VoiceGuidanceTest {
     private static String textOf(String path) {
         try {
             String audio = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(path)));
-            for (Map.Entry<String, String> entry : InstructionAudioPlayer.urlCache.entrySet()) {
+            for (Map.Entry<String, String> entry : InstructionAudioPlayer.audioCache.entrySet()) {
                 if (entry.getValue().equals(audio)) {
                     return entry.getKey();
                 }
