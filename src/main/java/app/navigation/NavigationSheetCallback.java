@@ -25,12 +25,12 @@ public class NavigationSheetCallback extends BottomSheetBehavior.BottomSheetCall
     // sheet.
     if (newState == BottomSheetBehavior.STATE_DRAGGING ||
         newState == BottomSheetBehavior.STATE_EXPANDED) {
-      View recenterBtn = view.recenterButton;
-      recenterBtn.setVisibility(View.GONE);
+      view.recenterButton.setVisibility(View.GONE);
     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-      int frameMode = view.routeRenderer.followMode;
-      // Frame mode 1 is the only value that restores the button on collapse.
-      if (frameMode == 1) {
+      int followMode = view.routeRenderer.followMode;
+      // Follow mode 1, a camera that no longer follows the user, is the only value that restores
+      // the button on collapse.
+      if (followMode == 1) {
         view.recenterButton.setVisibility(View.VISIBLE);
       }
     }

@@ -24,7 +24,6 @@ import app.navigation.listener.RecenterCallback;
 import app.navigation.location.ListenerRegistry;
 import app.navigation.location.NavUtils;
 import app.navigation.location.NavigationConnection;
-import app.navigation.location.NavigationController;
 import app.navigation.location.NavigationSession;
 import app.navigation.location.ProgressListenerAdapter;
 import app.navigation.model.RouteProgress;
@@ -197,8 +196,8 @@ public class NavigationViewModel extends AndroidViewModel {
         // NavigationConnection.
         connection.removeProgressListener(null);
         connection.removeMilestoneListener(null);
-        connection.registry.lifecycleListeners.clear();
-        connection.registry.animationListeners.clear();
+        connection.registry.offRouteListeners.clear();
+        connection.registry.navigationEventListeners.clear();
       }
       if (this.speechPlayer != null) {
         this.speechPlayer.onDestroy();
@@ -304,20 +303,20 @@ public class NavigationViewModel extends AndroidViewModel {
       if (navigationViewOptions.progressChangeListener() != null) {
         registry.progressListeners.add(navigationViewOptions.progressChangeListener());
       }
-      if (registry.arrivalListeners.contains(milestoneListener)) {
+      if (registry.milestoneListeners.contains(milestoneListener)) {
         Log.e("Map4D Navigation", "The specified MilestoneEventListener has already been added to the stack.");
       } else {
-        registry.arrivalListeners.add(milestoneListener);
+        registry.milestoneListeners.add(milestoneListener);
       }
-      if (registry.lifecycleListeners.contains(offRouteListener)) {
+      if (registry.offRouteListeners.contains(offRouteListener)) {
         Log.e("Map4D Navigation", "The specified OffRouteListener has already been added to the stack.");
       } else {
-        registry.lifecycleListeners.add(offRouteListener);
+        registry.offRouteListeners.add(offRouteListener);
       }
-      if (registry.animationListeners.contains(navigationEventListener)) {
+      if (registry.navigationEventListeners.contains(navigationEventListener)) {
         Log.e("Map4D Navigation", "The specified NavigationEventListener has already been added to the stack.");
       } else {
-        registry.animationListeners.add(navigationEventListener);
+        registry.navigationEventListeners.add(navigationEventListener);
       }
 
       SpeechPlayer player = navigationViewOptions.speechPlayer();
@@ -364,7 +363,7 @@ public class NavigationViewModel extends AndroidViewModel {
 
   public void updateRouteProgress(RouteProgress routeProgress) {
     this.routeProgress = routeProgress;
-    // progressProgress's step progress must be non-null; ManeuverInfo dereferences it.
+    // The progress' step progress must be non-null; ManeuverInfo dereferences it.
     maneuverLiveData.setValue(new ManeuverInfo(this.getApplication(), routeProgress));
     bannerLiveData.setValue(new BannerInstruction(this.getApplication(), routeProgress));
   }
@@ -409,8 +408,7 @@ public class NavigationViewModel extends AndroidViewModel {
     if (route != null) {
       NavigationConnection connection = navigationEngine;
       connection.route = route;
-      NavigationController controller = connection.navigationCore;
-      NavigationSession session = controller.navigation;
+      NavigationSession session = connection.controller.session;
       session.route = connection.route;
       // A new route always restarts tracking at leg 0, step 0.
       session.resetProgress(0, 0);
@@ -431,15 +429,14 @@ public class NavigationViewModel extends AndroidViewModel {
     routeLoadingLiveData.setValue(false);
   }
 
-  public void setLocationTracking(boolean mute) {
-    speechPlayer.setMuted(mute);
+  public void setMuted(boolean muted) {
+    speechPlayer.setMuted(muted);
   }
 
-  public boolean isSpeechEnabled() {
+  public boolean isMuted() {
     if (speechPlayer == null) {
       return false;
     }
-    // This returns the muted flag, despite the method name.
     return speechPlayer.isMuted();
   }
 
@@ -447,7 +444,7 @@ public class NavigationViewModel extends AndroidViewModel {
   public void onCleared() {
     super.onCleared();
     if (routeController != null) {
-      (routeController).requester.listeners.clear();
+      routeController.requester.listeners.clear();
     }
   }
 }

@@ -30,10 +30,10 @@ public class RouteController implements ModeCallback {
   }
 
   public void setOptions(NavigationViewOptions navigationViewOptions) {
-    MFRoute options = navigationViewOptions.directionsRoute();
+    MFRoute optionsRoute = navigationViewOptions.directionsRoute();
     accessKey = navigationViewOptions.accessKey();
     // A route already set, for example from a reroute, takes precedence over the options route.
-    route = route == null ? options : route;
+    route = route == null ? optionsRoute : route;
     RouteEngineListener routeEngineListener = listener;
     MFRoute route = this.route;
     routeEngineListener.viewModel.setRoute(route);

@@ -15,9 +15,7 @@ public class RouteResultHandler {
   public void handleRoutes(@NonNull MFRoute[] routes) {
     if (routes.length > 0) {
       // The first route is taken as the primary route; alternatives are dropped.
-      MFRoute route = routes[0];
-      RouteController controller = this.controller;
-      controller.route = route;
+      controller.route = routes[0];
       // Pushes the new route into the view model, which rebinds tracking to it.
       controller.listener.viewModel.setRoute(controller.route);
     }

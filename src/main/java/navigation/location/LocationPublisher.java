@@ -14,20 +14,20 @@ public class LocationPublisher {
                              NavigationThread thread) {
         // Links both directions, so the source can call publishLocation on this publisher.
         this.source = source;
-        source.source = this;
+        source.publisher = this;
         this.thread = thread;
     }
 
     public void publishLocation(Location location) {
         if (location != null) {
             // Records the fix in session state on every update, before the thread is started.
-            thread.routeState.navigationCore.navigation.lastLocation = location;
-            // Starts the thread lazily on the first non-null fix; updateTask exists only after
+            thread.connection.controller.session.lastLocation = location;
+            // Starts the thread lazily on the first non-null fix; tracker exists only after
             // start, so it is assigned afterwards.
             if (!thread.isAlive()) {
                 thread.start();
             }
-            thread.updateTask.lastLocation = location;
+            thread.tracker.lastLocation = location;
         }
     }
 }

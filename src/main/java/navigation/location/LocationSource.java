@@ -11,7 +11,7 @@ public abstract class LocationSource {
    * Set by the LocationPublisher constructor, not here; stays null until a publisher wraps this
    * source.
    */
-  public LocationPublisher source;
+  public LocationPublisher publisher;
   public Context context;
 
   public LocationSource(Context context) {

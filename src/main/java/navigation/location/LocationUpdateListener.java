@@ -8,10 +8,10 @@ import android.util.Log;
 public class LocationUpdateListener
         implements LocationListener {
 
-    public final DeviceLocationSource publisher;
+    public final DeviceLocationSource source;
 
-    public LocationUpdateListener(DeviceLocationSource publisher) {
-        this.publisher = publisher;
+    public LocationUpdateListener(DeviceLocationSource source) {
+        this.source = source;
     }
 
     public void onLocationChanged(Location location) {
@@ -22,12 +22,12 @@ public class LocationUpdateListener
         }
         // Shifts current to last before choosing, so selectBetterLocation compares the new fix
         // with the previous one, not itself.
-        DeviceLocationSource.setLastLocation(publisher, DeviceLocationSource.getCurrentLocation(publisher));
-        DeviceLocationSource.setCurrentLocation(publisher,
-                publisher.selectBetterLocation(location, DeviceLocationSource.getLastLocation(publisher)));
+        DeviceLocationSource.setLastLocation(source, DeviceLocationSource.getCurrentLocation(source));
+        DeviceLocationSource.setCurrentLocation(source,
+                source.selectBetterLocation(location, DeviceLocationSource.getLastLocation(source)));
         // Publishes whichever fix won, which may be the older one rather than the fix just
         // received.
-        publisher.source.publishLocation(DeviceLocationSource.getCurrentLocation(publisher));
+        source.publisher.publishLocation(DeviceLocationSource.getCurrentLocation(source));
     }
 
     public void onStatusChanged(String provider, int status, Bundle extras) {}

@@ -30,7 +30,7 @@ public class SimulatedLocationSource extends LocationSource {
     public void startUpdates() {
         // Requires points and a publisher; pathCoordinates, which the ticks actually read, is not
         // checked.
-        if (points == null || source == null) {
+        if (points == null || publisher == null) {
             Log.e(TAG, "Can not start Update Location !");
             return;
         }
@@ -51,7 +51,7 @@ public class SimulatedLocationSource extends LocationSource {
                 dummyLocation.setLongitude(coordinate.getLongitude());
                 // Every fix reports a fixed speed of 10 m/s.
                 dummyLocation.setSpeed(10f);
-                source.publishLocation(dummyLocation);
+                publisher.publishLocation(dummyLocation);
                 // One fix about every 667 ms, roughly 1.5 per second.
                 handler.postDelayed(this, 667);
             }

@@ -43,13 +43,13 @@ public class DeviceLocationTest {
         HostApp.setUp();
         NavigationView view = HostApp.launch(HostApp.route("two_legs.json"), false).get().navigationView;
         HostApp.advance(1000);
-        DeviceLocationSource source = (DeviceLocationSource) view.viewModel.navigationEngine.progressCallback;
-        NavigationSession session = view.viewModel.navigationEngine.navigationCore.navigation;
+        DeviceLocationSource source = (DeviceLocationSource) view.viewModel.navigationEngine.locationSource;
+        NavigationSession session = view.viewModel.navigationEngine.controller.session;
         ShadowLocationManager device = shadowOf(source.locationManager);
         long now = System.currentTimeMillis();
         device.simulateLocation(fix(21.0293, now, 5));
         HostApp.advance(1000);
-        assertEquals(21.0293, HostApp.service.navigator.updateTask.lastLocation.getLatitude(), 1e-9);
+        assertEquals(21.0293, HostApp.service.navigator.tracker.lastLocation.getLatitude(), 1e-9);
         assertEquals("150 m", view.instructionView.distanceRemainingText.getText().toString());
         // A newer fix 300 m less accurate loses to the one held.
         Location held = session.lastLocation;

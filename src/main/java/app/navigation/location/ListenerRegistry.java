@@ -10,16 +10,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ListenerRegistry {
     public CopyOnWriteArrayList<RouteObserver> progressListeners = new CopyOnWriteArrayList<>();
-    public CopyOnWriteArrayList<ButtonCallback> arrivalListeners = new CopyOnWriteArrayList<>();
-    public CopyOnWriteArrayList<RecenterCallback> lifecycleListeners = new CopyOnWriteArrayList<>();
-    public CopyOnWriteArrayList<OverviewCallback> animationListeners = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<ButtonCallback> milestoneListeners = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<RecenterCallback> offRouteListeners = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<OverviewCallback> navigationEventListeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Pushes the navigating flag to the view model of each overview callback; the copy-on-write
+     * Pushes the navigating flag to the view model of each navigation event listener; the copy-on-write
      * lists let listeners be added or removed during the loop.
      */
     public void setActive(boolean active) {
-        for(OverviewCallback listener : animationListeners) {
+        for(OverviewCallback listener : navigationEventListeners) {
             NavigationViewModel.setNavigating(listener.viewModel,active);
             NavigationViewModel.updateNavigationState(listener.viewModel,active);
         }

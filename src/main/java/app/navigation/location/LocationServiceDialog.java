@@ -25,11 +25,11 @@ public class LocationServiceDialog extends ActivityResultHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LocationManager locationMangr = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         boolean locationIsEnabled;
         // Any exception from the provider query is treated as location being off.
         try {
-            locationIsEnabled = locationMangr.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationMangr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            locationIsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             locationIsEnabled = false;
         }

@@ -21,21 +21,21 @@ import vn.tormerel.services.direction.MFRoute;
 public class NavigationConnection implements ServiceConnection {
     public Context appContext;
     public NavigationService service;
-    public LocationSource progressCallback;
+    public LocationSource locationSource;
     public ListenerRegistry registry;
     public boolean bound = false;
-    public NavigationController navigationCore;
+    public NavigationController controller;
     public MFRoute route;
 
-    public NavigationConnection(@NonNull Context context, LocationSource progressCallback) {
+    public NavigationConnection(@NonNull Context context, LocationSource locationSource) {
         // Only the application context is stored, so a bound service cannot keep an activity
         // alive.
         if (context == null || context.getApplicationContext() == null) {
             throw new IllegalArgumentException("Non-null application context required.");
         }
         this.appContext = context.getApplicationContext();
-        this.progressCallback = progressCallback;
-        this.navigationCore = new NavigationController(new NavigationSession());
+        this.locationSource = locationSource;
+        this.controller = new NavigationController(new NavigationSession());
         this.registry = new ListenerRegistry();
     }
 
@@ -45,7 +45,7 @@ public class NavigationConnection implements ServiceConnection {
             // nothing.
             appContext.unbindService(this);
             bound = false;
-            (service).stopNavigation();
+            service.stopNavigation();
             service.stopSelf();
             this.registry.setActive(false);
         }
@@ -68,10 +68,10 @@ public class NavigationConnection implements ServiceConnection {
     public void removeMilestoneListener(@Nullable ButtonCallback milestoneListener) {
         // A null argument clears all milestone listeners.
         if (milestoneListener == null) {
-            this.registry.arrivalListeners.clear();
+            this.registry.milestoneListeners.clear();
         } else {
-            if (this.registry.arrivalListeners.contains(milestoneListener)) {
-                this.registry.arrivalListeners.remove(milestoneListener);
+            if (this.registry.milestoneListeners.contains(milestoneListener)) {
+                this.registry.milestoneListeners.remove(milestoneListener);
             } else {
                 Log.e("Map4D Navigation", "The specified MilestoneEventListener isn't found in stack, therefore, cannot be removed.");
             }

@@ -14,20 +14,20 @@ import vn.tormerel.types.MFLocationCoordinate;
 public class NavigationEventHandler implements NavigationThread.ThreadCallback {
 
     public final ListenerRegistry listenerRegistry;
-    public final LocationProviderHolder tracker;
+    public final LocationProviderHolder notificationHolder;
 
 
-    public NavigationEventHandler(ListenerRegistry registry, LocationProviderHolder tracker) {
+    public NavigationEventHandler(ListenerRegistry registry, LocationProviderHolder notificationHolder) {
         this.listenerRegistry = registry;
-        this.tracker = tracker;
+        this.notificationHolder = notificationHolder;
     }
 
     @Override
-    public void onRouteUpdate(Location location, boolean isNew) {
+    public void onRouteUpdate(Location location, boolean offRoute) {
         // A new off-route location restarts speech and requests a fresh route from that point for
         // each listener.
-        if (isNew) {
-            for (RecenterCallback recenterCallback: listenerRegistry.lifecycleListeners) {
+        if (offRoute) {
+            for (RecenterCallback recenterCallback: listenerRegistry.offRouteListeners) {
                 NavigationViewModel.getSpeechPlayer(recenterCallback.viewModel).restartSession();
                 MFLocationCoordinate newCoordinate = new MFLocationCoordinate(location.getLatitude(), location.getLongitude());
                 NavigationViewModel.requestRoute(recenterCallback.viewModel, newCoordinate);
@@ -36,11 +36,11 @@ public class NavigationEventHandler implements NavigationThread.ThreadCallback {
     }
 
     @Override
-    public void onNavigationStopped(boolean isCanceled) {
-        // Only canceled stops notify; each navigating view model gets onNavigationFinished once
+    public void onNavigationStopped(boolean arrived) {
+        // Only an arrival notifies; each navigating view model gets onNavigationFinished once
         // and is then marked not navigating.
-        if (isCanceled) {
-            for (OverviewCallback overviewCallback : listenerRegistry.animationListeners) {
+        if (arrived) {
+            for (OverviewCallback overviewCallback : listenerRegistry.navigationEventListeners) {
                 if (NavigationViewModel.getNavigating(overviewCallback.viewModel)) {
                     NavigationListener navigationListener = NavigationViewModel.getListener(overviewCallback.viewModel).navigationListener;
                     if (navigationListener != null) {

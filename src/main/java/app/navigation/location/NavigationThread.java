@@ -10,22 +10,22 @@ import android.os.Process;
  */
 public class NavigationThread extends HandlerThread {
 
-    public final NavigationConnection routeState;
+    public final NavigationConnection connection;
     public final Handler handler;
     public final ThreadCallback callback;
-    public final RouteState buffer;
+    public final RouteState routeState;
     public Handler looperHandler;
-    public RouteTracker updateTask;
+    public RouteTracker tracker;
 
-    public NavigationThread(NavigationConnection routeState,
+    public NavigationThread(NavigationConnection connection,
                             Handler handler,
                             ThreadCallback callback) {
         // Runs at background priority so route tracking does not compete with the UI thread.
         super("map4d_navigation_thread", Process.THREAD_PRIORITY_BACKGROUND);
-        this.routeState = routeState;
+        this.connection = connection;
         this.handler = handler;
         this.callback = callback;
-        this.buffer = new RouteState();
+        this.routeState = new RouteState();
     }
 
     @Override
@@ -41,11 +41,11 @@ public class NavigationThread extends HandlerThread {
             }
             // Tracker is built after the looper exists and posted to it, so all tracking runs on
             // this thread.
-            updateTask = new RouteTracker(buffer, routeState, looperHandler, handler, callback);
+            tracker = new RouteTracker(routeState, connection, looperHandler, handler, callback);
             // The tracker's first run may come before publishLocation sets its fix, so it starts
             // from the fix already in the session.
-            updateTask.lastLocation = routeState.navigationCore.navigation.lastLocation;
-            looperHandler.post(updateTask);
+            tracker.lastLocation = connection.controller.session.lastLocation;
+            looperHandler.post(tracker);
         }
     }
 
@@ -53,15 +53,15 @@ public class NavigationThread extends HandlerThread {
     public boolean quit() {
         if (isAlive()) {
             // Removes the pending tracker run before quitting the looper.
-            looperHandler.removeCallbacks(updateTask);
+            looperHandler.removeCallbacks(tracker);
         }
         return super.quit();
     }
 
     interface ThreadCallback {
 
-        void onRouteUpdate(Location location, boolean isNew);
+        void onRouteUpdate(Location location, boolean offRoute);
 
-        void onNavigationStopped(boolean isCanceled);
+        void onNavigationStopped(boolean arrived);
     }
 }

@@ -42,7 +42,7 @@ public class NavigationUpdateTask implements Runnable {
         // Assumes the tracker's listener is a NavigationEventHandler; any other type fails this
         // cast.
         NavigationEventHandler dispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
-        LocationProviderHolder progressObserver = dispatcher.tracker;
+        LocationProviderHolder progressObserver = dispatcher.notificationHolder;
         if (progressObserver.enabled) {
             ((NavigationNotification) progressObserver.locationProvider).onRouteUpdate(route);
         }
@@ -53,7 +53,7 @@ public class NavigationUpdateTask implements Runnable {
 
         NavigationEventHandler progressDispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
         // The voice logic below runs once per registered button callback.
-        for (ButtonCallback listener : progressDispatcher.listenerRegistry.arrivalListeners) {
+        for (ButtonCallback listener : progressDispatcher.listenerRegistry.milestoneListeners) {
             NavigationViewModel viewModel = listener.viewModel;
             viewModel.getApplication();
             double distanceRemaining = route.stepProgress.getSegment().getDistance();

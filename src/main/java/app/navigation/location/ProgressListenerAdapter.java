@@ -11,20 +11,20 @@ import app.navigation.NavigationViewModel;
  */
 public class ProgressListenerAdapter implements RouteObserver {
 
-    public final NavigationViewModel engine;
+    public final NavigationViewModel viewModel;
 
-    public ProgressListenerAdapter(NavigationViewModel engine) {
-        this.engine = engine;
+    public ProgressListenerAdapter(NavigationViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
     public void onLocationUpdate(Location location) {
-        engine.updateLocation(location);
+        viewModel.updateLocation(location);
     }
 
     @Override
     public void onProgressUpdate(RouteProgress progress) {
-        engine.updateRouteProgress(progress);
+        viewModel.updateRouteProgress(progress);
     }
 
 }

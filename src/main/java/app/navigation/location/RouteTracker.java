@@ -42,9 +42,9 @@ public class RouteTracker implements Runnable{
     @Override
     public void run() {
         MFRoute route = connection.route;
-        NavigationController navigationController = connection.navigationCore;
+        NavigationController navigationController = connection.controller;
 
-        NavigationSession session = navigationController.navigation;
+        NavigationSession session = navigationController.session;
 
         // Not yet on the last leg but close to the end of the current one: move on to the next leg.
         NavigationProgress progress = session.progress;
@@ -318,7 +318,7 @@ public class RouteTracker implements Runnable{
         routesProgress.stepProgress = stepProgress1;
         RouteProgress navigationProgress = new RouteProgress(routesProgress.route, routesProgress.legIndex, routesProgress.elapsed, routesProgress.stepProgress, routesProgress.coordinates, routesProgress.waypoints, routesProgress.step, routesProgress.stepIndex, routesProgress.stepCount, routesProgress.duration, routesProgress.accuracy, routesProgress.bearing, routesProgress.state);
 
-        Location latestLocation = navigationController.navigation.getLocation();
+        Location latestLocation = navigationController.session.getLocation();
         boolean hasArrived = false;
         if (navigationProgress.state != null && navigationProgress.state == RouteStatus.ROUTE_ARRIVED) {
             hasArrived = true;

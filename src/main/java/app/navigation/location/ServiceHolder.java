@@ -5,9 +5,9 @@ public class ServiceHolder {
     /**
      * Holds the controller reference only; no behaviour is attached.
      */
-    public final NavigationController service;
+    public final NavigationController controller;
 
-    public ServiceHolder(NavigationController service) {
-        this.service = service;
+    public ServiceHolder(NavigationController controller) {
+        this.controller = controller;
     }
 }

@@ -42,7 +42,7 @@ public class RouteTrackerTest {
         MFRoute route = HostApp.route("two_legs.json");
         NavigationConnection connection = new NavigationConnection(app, null);
         connection.route = route;
-        session = connection.navigationCore.navigation;
+        session = connection.controller.session;
         session.route = route;
         Handler main = new Handler(Looper.getMainLooper());
         tracker = new RouteTracker(new RouteState(), connection, main, main,

@@ -247,7 +247,7 @@ public class VoiceGuidanceTest {
         MFRoute.Leg l = route.getLegs()[leg];
         MFRoute.Step s = l.getSteps()[step];
         StepProgress progress = new StepProgress(step, 0, 0, s, new RouteSegment(s, distance, 0, 0, 0), null, null, l, 0);
-        new NavigationUpdateTask(HostApp.service.navigator.updateTask, new Location("test"),
+        new NavigationUpdateTask(HostApp.service.navigator.tracker, new Location("test"),
                 new RouteProgress(route, leg, 0, progress, null, null, s, step, 0, 0, 0, 0, null), false, false).run();
     }
 }

@@ -109,7 +109,7 @@ public class ReroutingTest {
 
     @Test
     public void offRouteFixOnSecondLegGetsRouteFromItToDestination() {
-        NavigationSession session = viewModel.navigationEngine.navigationCore.navigation;
+        NavigationSession session = viewModel.navigationEngine.controller.session;
         drive(21.028, 105.85, 21.030698, 105.85, 21.030698, 105.8524088, 21.030698, 105.8534);
         assertEquals(1, session.progress.legIndex);
 
@@ -148,7 +148,7 @@ public class ReroutingTest {
         // The stand-in answers at once, so to keep the first route in place, as a slow service
         // would, fixes go straight to the source's listener and the tracker ticks without the main
         // thread: an off-route fix, then 21 m (no request) and 42 m (a request) east of it.
-        DeviceLocationSource source = (DeviceLocationSource) viewModel.navigationEngine.progressCallback;
+        DeviceLocationSource source = (DeviceLocationSource) viewModel.navigationEngine.locationSource;
         for (double east : new double[] {0, 0.0002, 0.0004}) {
             source.listener.onLocationChanged(fix(21.029, 105.852 + east));
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -160,7 +160,7 @@ public class ReroutingTest {
 
     @Test
     public void errorAnswerKeepsBannerAndRoute() {
-        MFRoute shown = viewModel.navigationEngine.navigationCore.navigation.route;
+        MFRoute shown = viewModel.navigationEngine.controller.session.route;
         // The service refuses the request (the stand-in refuses one waypoint); loading is set after
         // sending, as requestRoute does.
         viewModel.routeController.requester.calculateRoute(new MFRouteOptions.Builder()
@@ -168,7 +168,7 @@ public class ReroutingTest {
         viewModel.routeLoadingLiveData.setValue(true);
         HostApp.advance(1000);
         assertEquals(View.VISIBLE, view.instructionView.rerouteLayout.getVisibility());
-        assertSame(shown, viewModel.navigationEngine.navigationCore.navigation.route);
+        assertSame(shown, viewModel.navigationEngine.controller.session.route);
         assertEquals("onRouteRequestError with message: A route needs at least two waypoints",
                 ShadowLog.getLogsForTag("RouteEngineListener").get(0).msg);
     }

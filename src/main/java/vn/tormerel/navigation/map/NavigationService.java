@@ -23,7 +23,7 @@ public class NavigationService extends Service {
 
     public final IBinder binder = new NavigationBinder();
     public NavigationThread navigator;
-    public LocationPublisher speaker;
+    public LocationPublisher publisher;
     public LocationProviderHolder notificationHolder;
 
     /**
@@ -31,7 +31,7 @@ public class NavigationService extends Service {
      * process.
      */
     public class NavigationBinder extends Binder {
-        public final vn.tormerel.navigation.map.NavigationService service;
+        public final NavigationService service;
 
         public NavigationBinder() {
             this.service = NavigationService.this;
@@ -58,7 +58,7 @@ public class NavigationService extends Service {
     }
 
     /**
-     * Must run before stopNavigation, which reads speaker, notificationHolder and navigator
+     * Must run before stopNavigation, which reads publisher, notificationHolder and navigator
      * without null checks.
      */
     public void startNavigation(NavigationConnection connection) {
@@ -66,8 +66,8 @@ public class NavigationService extends Service {
         this.notificationHolder = new LocationProviderHolder(getApplication());
         NavigationEventHandler handler = new NavigationEventHandler(registry, this.notificationHolder);
         this.navigator = new NavigationThread(connection, new Handler(), handler);
-        this.speaker = new LocationPublisher(connection.progressCallback, this.navigator);
-        this.speaker.source.startUpdates();
+        this.publisher = new LocationPublisher(connection.locationSource, this.navigator);
+        this.publisher.source.startUpdates();
 
         // The cast assumes the holder's provider is a NavigationNotification.
         NavigationNotification notification = (NavigationNotification) this.notificationHolder.locationProvider;
@@ -78,7 +78,7 @@ public class NavigationService extends Service {
     }
 
     public void stopNavigation() {
-        this.speaker.source.stopUpdates();
+        this.publisher.source.stopUpdates();
         LocationProviderHolder holder = this.notificationHolder;
         LocationProvider provider = holder.locationProvider;
         NotificationManager manager;

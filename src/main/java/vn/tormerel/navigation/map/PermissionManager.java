@@ -16,8 +16,8 @@ public class PermissionManager {
          * Called when a permission request is over.
          *
          * @param requestId         int
-         * @param locationDelegate     NavigationConfig
+         * @param config            NavigationConfig
          */
-        void onRequestBack(int requestId,NavigationConfig locationDelegate);
+        void onRequestBack(int requestId,NavigationConfig config);
     }
 }

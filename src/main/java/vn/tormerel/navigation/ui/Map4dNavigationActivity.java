@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import vn.tormerel.navigation.R;
 import vn.tormerel.navigation.options.NavigationViewOptions;
-import vn.tormerel.services.direction.MFRoute;
 
 /**
  * Activity that contains the NavigationView.
@@ -84,7 +83,7 @@ public class Map4dNavigationActivity extends AppCompatActivity implements OnNavi
         optionsBuilder.navigationListener(this);
         // The route comes from the "route" extra put by NavigationLauncher; the initial camera
         // extra is not read here.
-        optionsBuilder.directionsRoute((MFRoute) getIntent().getParcelableExtra("route"));
+        optionsBuilder.directionsRoute(getIntent().getParcelableExtra("route"));
 
         // Simulation setting and access key come from the preferences written by NavigationLauncher.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -89,7 +89,7 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
     public NavigationState presenter;
     public NavigationViewModel viewModel;
     public NavigationMapController routeRenderer;
-    public NavigationRunner navigationSession;
+    public NavigationRunner navigationRunner;
 
     public StepHandler stepHandler;
 
@@ -150,10 +150,10 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
 
         presenter = new NavigationState(this);
         stepHandler = new StepHandler(presenter, getContext());
-        navigationSession = new NavigationRunner();
+        navigationRunner = new NavigationRunner();
 
-        // The session gets the ViewModel's navigation events before any route starts.
-        viewModel.setNavigationListener(navigationSession);
+        // The runner gets the ViewModel's navigation events before any route starts.
+        viewModel.setNavigationListener(navigationRunner);
 
     }
 
@@ -335,17 +335,17 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
         String recenter = getContext().getString(R.string.recenter);
         recenterButton.setText(recenter);
 
-        // The session starts before the ViewModel so it is ready for the events the ViewModel
+        // The runner starts before the ViewModel so it is ready for the events the ViewModel
         // emits.
-        navigationSession.startNavigation(options, viewModel);
+        navigationRunner.startNavigation(options, viewModel);
         viewModel.startNavigation(options);
 
         // Listeners and the subscriber are attached once; a second startNavigation only restarts
-        // the session without duplicating observers.
+        // the runner without duplicating observers.
         if (!listenersAttached) {
             recenterButton.setOnClickListener(new RecenterClickListener(presenter));
             routeOverviewButton.setOnClickListener(new OverviewClickListener(presenter));
-            cancelButton.setOnClickListener(new CancelClickListener(navigationSession));
+            cancelButton.setOnClickListener(new CancelClickListener(navigationRunner));
             modeButton.setOnClickListener(new Mode3DClickListener(presenter));
             muteButton.setOnClickListener(new MuteClickListener(presenter));
             summaryBehavior.addBottomSheetCallback(new NavigationSheetCallback(this));
@@ -452,13 +452,12 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
      * services. Request code 100 must match the case in onRequestBack.
      */
     public final void startPermissionActivity(String... permissions) {
-        FragmentActivity context = ((FragmentActivity) getContext());
-        WeakReference<Activity> weakActivity = new WeakReference<Activity>(context);
-        int i = 100;
+        FragmentActivity activity = (FragmentActivity) getContext();
+        WeakReference<Activity> weakActivity = new WeakReference<Activity>(activity);
         ArrayList<String> permissionList = new ArrayList<String>(Arrays.asList(permissions));
         // A static callback: only the most recently opened request is delivered back.
         PermissionManager.callback = this;
-        weakActivity.get().startActivity(PermissionActivity.createIntent(weakActivity.get(), permissionList, i));
+        weakActivity.get().startActivity(PermissionActivity.createIntent(weakActivity.get(), permissionList, 100));
     }
 
     //PermissionManager CallBack
@@ -614,12 +613,12 @@ public class NavigationView extends CoordinatorLayout implements LifecycleOwner,
 
     @Override
     public void onMuteButtonToggle() {
-        // The mute icon follows the speech state read before the toggle.
-        if (!viewModel.isSpeechEnabled()) {
-            viewModel.setLocationTracking(true);
+        // The mute icon follows the mute state read before the toggle.
+        if (!viewModel.isMuted()) {
+            viewModel.setMuted(true);
             muteButton.setImageResource(R.drawable.ic_mute_btn);
         } else {
-            viewModel.setLocationTracking(false);
+            viewModel.setMuted(false);
             muteButton.setImageResource(R.drawable.ic_unmute_btn);
         }
     }

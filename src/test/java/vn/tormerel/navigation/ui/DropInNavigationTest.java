@@ -61,7 +61,7 @@ public class DropInNavigationTest {
         view = screen.get().navigationView;
         // muted, so no clip is left downloading for a later test
         view.muteButton.performClick();
-        return view.viewModel.navigationEngine.navigationCore.navigation;
+        return view.viewModel.navigationEngine.controller.session;
     }
 
     @After
@@ -82,7 +82,7 @@ public class DropInNavigationTest {
         assertArrayEquals(bytes(new MFCameraPosition.Builder()
                 .target(route.getOptions().getWaypoints()[0].getCoordinate()).tilt(40).build()),
                 bytes(map.getCameraPosition()));
-        assertTrue(view.viewModel.navigationEngine.progressCallback instanceof SimulatedLocationSource);
+        assertTrue(view.viewModel.navigationEngine.locationSource instanceof SimulatedLocationSource);
         assertEquals("host-access-key", view.viewModel.routeController.accessKey);
 
         HostApp.advance(2000);
@@ -123,7 +123,7 @@ public class DropInNavigationTest {
     @Test
     public void simulatedDriveMovesFixMarkerAndCamera() {
         NavigationSession session = launch();
-        SimulatedLocationSource source = (SimulatedLocationSource) view.viewModel.navigationEngine.progressCallback;
+        SimulatedLocationSource source = (SimulatedLocationSource) view.viewModel.navigationEngine.locationSource;
         List<MFLocationCoordinate> path = source.pathCoordinates;
         // 960 m of route, a point every ~10 m, ending on the route's end
         assertEquals(96, path.size());
@@ -168,7 +168,7 @@ public class DropInNavigationTest {
     public void tripAdvancesStepsAndLegsThenFinishes() {
         NavigationSession session = launch();
         List<String> events = new ArrayList<>();
-        view.navigationSession.navigationListener = new NavigationListener() {
+        view.navigationRunner.navigationListener = new NavigationListener() {
             public void onNavigationStart() { }
 
             public void onNavigationRunning() { }
@@ -199,7 +199,7 @@ public class DropInNavigationTest {
         NavigationViewModel model = new NavigationViewModel(RuntimeEnvironment.getApplication());
         model.startNavigation(NavigationViewOptions.builder().directionsRoute(line).shouldSimulateRoute(true)
                 .accessKey("key").build());
-        List<MFLocationCoordinate> path = ((SimulatedLocationSource) model.navigationEngine.progressCallback).pathCoordinates;
+        List<MFLocationCoordinate> path = ((SimulatedLocationSource) model.navigationEngine.locationSource).pathCoordinates;
         assertArrayEquals(new double[] {21, 21.000045, 21.000135, 21.000225, 21.000305, 21.000395},
                 path.stream().mapToDouble(MFLocationCoordinate::getLatitude).toArray(), 1e-6);
     }

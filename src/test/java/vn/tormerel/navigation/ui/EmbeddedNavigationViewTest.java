@@ -205,7 +205,7 @@ public class EmbeddedNavigationViewTest {
         fix.setLatitude(21.0293);
         fix.setLongitude(105.85);
         NavigationViewModel model = host.get().view.viewModel;
-        shadowOf(((DeviceLocationSource) model.navigationEngine.progressCallback).locationManager).simulateLocation(fix);
+        shadowOf(((DeviceLocationSource) model.navigationEngine.locationSource).locationManager).simulateLocation(fix);
         HostApp.advance(1100);
         assertEquals(21.0293, model.locationLiveData.getValue().getLatitude(), 1e-9);
         host.get().view.stopNavigation();
@@ -244,7 +244,7 @@ public class EmbeddedNavigationViewTest {
         ActivityController<Host> host = start(HostApp.route("two_legs.json"), true);
         HostApp.advance(2000);
         NavigationViewModel model = host.get().view.viewModel;
-        NavigationSession session = model.navigationEngine.navigationCore.navigation;
+        NavigationSession session = model.navigationEngine.controller.session;
         NavigationThread navigator = HostApp.service.navigator;
         assertNotNull(notifications().getNotification(5678));
         host.get().view.stopNavigation();
@@ -253,7 +253,7 @@ public class EmbeddedNavigationViewTest {
         assertTrue(shadowOf(HostApp.service).isStoppedBySelf());
         assertNull(notifications().getNotification(5678));
         ListenerRegistry registry = model.navigationEngine.registry;
-        assertTrue(registry.progressListeners.isEmpty() && registry.arrivalListeners.isEmpty());
+        assertTrue(registry.progressListeners.isEmpty() && registry.milestoneListeners.isEmpty());
         Location last = session.lastLocation;
         HostApp.advance(2000);
         assertSame(last, session.lastLocation);
@@ -268,8 +268,8 @@ public class EmbeddedNavigationViewTest {
         navigator.join(2000);
         assertFalse(navigator.isAlive());
         assertNull(notifications().getNotification(5678));
-        assertTrue(registry.progressListeners.isEmpty() && registry.arrivalListeners.isEmpty()
-                && registry.lifecycleListeners.isEmpty() && registry.animationListeners.isEmpty());
+        assertTrue(registry.progressListeners.isEmpty() && registry.milestoneListeners.isEmpty()
+                && registry.offRouteListeners.isEmpty() && registry.navigationEventListeners.isEmpty());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertFalse(preferences.contains("navigation_view_simulate_route") || preferences.contains("navigation_view_accessKey"));
     }
