@@ -93,15 +93,15 @@ public class NavUtils {
      * with the units of the context's language.
      */
     public static String formatTime(Context context, double duration) {
-        long currentStep2 = (long) duration;
-        currentStep2 = currentStep2 < 0L ? 0L : currentStep2;
-        long days = TimeUnit.SECONDS.toDays(currentStep2);
-        currentStep2 -= TimeUnit.DAYS.toSeconds(days);
-        long hours = TimeUnit.SECONDS.toHours(currentStep2);
-        currentStep2 -= TimeUnit.HOURS.toSeconds(hours);
-        long minutes = TimeUnit.SECONDS.toMinutes(currentStep2);
-        currentStep2 -= TimeUnit.MINUTES.toSeconds(minutes);
-        long seconds = currentStep2;
+        long secondsLeft = (long) duration;
+        secondsLeft = secondsLeft < 0L ? 0L : secondsLeft;
+        long days = TimeUnit.SECONDS.toDays(secondsLeft);
+        secondsLeft -= TimeUnit.DAYS.toSeconds(days);
+        long hours = TimeUnit.SECONDS.toHours(secondsLeft);
+        secondsLeft -= TimeUnit.HOURS.toSeconds(hours);
+        long minutes = TimeUnit.SECONDS.toMinutes(secondsLeft);
+        secondsLeft -= TimeUnit.MINUTES.toSeconds(minutes);
+        long seconds = secondsLeft;
         // Leftover seconds of 30 or more add a minute, so 90 s is shown as 2 minutes rather
         // than 1.
         if (seconds >= 30) {

@@ -41,7 +41,7 @@ public class NavigationMapController {
     public MFLocationCoordinate lastCoordinate;
     public double bearing;
     public Location lastLocation;
-    // 0 follows the current location, 1 shows the route overview
+    // 0 follows the current location, 1 leaves the camera free (route overview, a gesture, a step)
     public int followMode = 0;
 
     public NavigationMapController(@NonNull Context context, @NonNull MFMapView mapView, @NonNull Map4D map) {
@@ -206,7 +206,7 @@ public class NavigationMapController {
                 if (coord.getLongitude() >= lastCoordinate.getLongitude()){
                     // Heading east
                     nextBearing = +180 - nextBearing + 180;
-                };
+                }
                 nextBearing = -nextBearing;
             }
             // Below 1 m/s the step direction is too noisy, so the device's own bearing is used.
@@ -223,23 +223,21 @@ public class NavigationMapController {
                     bearingAnimator.cancel();
                 }
 
-                // This local shadows the field. It is the marker's current position, used as the
-                // camera animation start.
-                MFLocationCoordinate lastCoordinate = directionMarker.getPosition().clone();
-                double lastBearingValue = lastBearing;
-                double animatedBearingDelta = nextBearingValue - lastBearingValue;
+                // The marker's current position is the camera animation start.
+                MFLocationCoordinate markerCoordinate = directionMarker.getPosition().clone();
+                double animatedBearingDelta = nextBearingValue - lastBearing;
                 // Takes the shorter way round. Example: last 10 and next 350 gives a delta of 340,
                 // which becomes -20, so the animation ends at -10 rather than turning 340 degrees.
                 if (Math.abs(animatedBearingDelta) > 180) {
                     animatedBearingDelta = (-animatedBearingDelta / Math.abs(animatedBearingDelta)) * (360 - Math.abs(animatedBearingDelta));
-                    nextBearingValue = lastBearingValue + animatedBearingDelta;
+                    nextBearingValue = lastBearing + animatedBearingDelta;
                 } else {
-                    nextBearingValue = lastBearingValue + animatedBearingDelta;
+                    nextBearingValue = lastBearing + animatedBearingDelta;
                 }
 
                 bearingAnimator = new AnimatorSet();
                 ValueAnimator bearingValueAnimator = ValueAnimator.ofFloat(0, 1);
-                bearingValueAnimator.addUpdateListener(new CameraAnimator(this, lastBearingValue, nextBearingValue, lastCoordinate, coord));
+                bearingValueAnimator.addUpdateListener(new CameraAnimator(this, lastBearing, nextBearingValue, markerCoordinate, coord));
                 bearingAnimator.setInterpolator(new LinearInterpolator());
                 bearingAnimator.setDuration(1000);
                 bearingAnimator.play(bearingValueAnimator);
