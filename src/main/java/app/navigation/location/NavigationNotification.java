@@ -41,7 +41,7 @@ public class NavigationNotification implements LocationProvider {
     public int phase = -1;
     public double threshold;
     public double distance;
-    public double remainingDistance;
+    public double stepLength;
     public RemoteViews remoteViews;
 
     public NavigationNotification(@NonNull Context context) {
@@ -109,8 +109,6 @@ public class NavigationNotification implements LocationProvider {
             String distanceRemaining =
                     NavUtils.formatDistance(segmentDistance);
             String instruction = "";
-            // Current Step
-            MFRoute.Step currentStep = progress.stepProgress.step;
             // Next Step
             MFRoute.Step nextStep = progress.stepProgress.index < progress.stepProgress.leg.getSteps().length - 1
                     ? progress.stepProgress.leg.getSteps()[progress.stepProgress.index + 1]
@@ -119,14 +117,8 @@ public class NavigationNotification implements LocationProvider {
             if (nextStep != null) {
                 instruction = nextStep.getInstruction();
             }
-            currentStep.getStreetName();
 
             int maneuverIcon = NavUtils.getManeuverIcon(nextStep == null ? MFManeuver.FINISH : nextStep.getManeuver());
-
-            NavUtils.formatDistance(progress.getDistanceRemaining());
-
-            // Format time
-            String timeRemaining = NavUtils.formatTime(context, progress.stepProgress.duration);
 
             // Arrival time is now plus the step duration, printed as 24-hour hour and minute.
             Calendar calendar = Calendar.getInstance();
@@ -138,36 +130,19 @@ public class NavigationNotification implements LocationProvider {
             remoteViews.setTextViewText(R.id.notificationArrivalText, context.getResources().getString(R.string.time_arrived) + arrivalTime);
             remoteViews.setImageViewResource(R.id.maneuverImage, maneuverIcon);
 
-            // Once no route distance remains, the arrived text replaces the next instruction.
+            // Once no distance remains on the leg, the arrived text replaces the next instruction.
             if (progress.getDistanceRemaining() > 0) {
                 remoteViews.setTextViewText(R.id.notificationInstructionText, instruction);
             } else {
                 remoteViews.setTextViewText(R.id.notificationInstructionText, context.getResources().getString(R.string.arrived));
             }
 
-            double _distance = progress.stepProgress.getSegment().getDistance();
-            NavUtils.formatDistance(_distance);
-
-            String _instruction = "";
-            MFRoute.Step __nextStep = progress.stepProgress.index < progress.stepProgress.leg.getSteps().length - 1
-                    ? progress.stepProgress.leg.getSteps()[progress.stepProgress.index + 1]
-                    : null;
-
-            if (__nextStep != null) {
-                _instruction = __nextStep.getInstruction();
-            }
-            currentStep.getStreetName();
-            if (__nextStep != null) {
-                maneuverIcon = NavUtils.getManeuverIcon(__nextStep.getManeuver());
-            }
-
-            this.instruction = _instruction;
-            this.distance = _distance;
+            this.instruction = instruction;
             RouteSegment segment = progress.stepProgress.getSegment();
-            // This adds the segment distance and its duration into one value; the threshold is
+            // The step's remaining and travelled distances add up to its length; the threshold is
             // half of it, capped at 100, so 150 gives 75 and 400 gives 100.
-            this.remainingDistance = segment.getDistance() + segment.duration;
-            this.threshold = Math.min(this.remainingDistance / 2.0, 100.0);
+            this.stepLength = segment.getDistance() + segment.distanceTraveled;
+            this.threshold = Math.min(this.stepLength / 2.0, 100.0);
             notification = buildNotification(context);
             notificationManager.notify(5678, notification);
         }
@@ -186,15 +161,15 @@ public class NavigationNotification implements LocationProvider {
         }
 
         // Phase 0 alerts once and moves to 1; phase 1 alerts once more when the distance drops to
-        // the threshold or the remaining value is under 120, then moves to 2, after which updates
+        // the threshold or the step is shorter than 120, then moves to 2, after which updates
         // stay quiet.
         boolean update = false;
         if (this.phase == 0) {
             this.phase++;
             update = true;
         } else if (this.phase == 1) {
-            if (this.remainingDistance > 120.0 && this.distance <= this.threshold ||
-                    this.remainingDistance < 120.0) {
+            if (this.stepLength > 120.0 && this.distance <= this.threshold ||
+                    this.stepLength < 120.0) {
                 this.phase++;
                 update = true;
             }

@@ -10,35 +10,35 @@ import app.navigation.model.RouteStatus;
 public final class NavigationProgress {
 
     public final Location location;
-    public final int stepIndex;
+    public final int routeIndex;
     public final int legIndex;
     public final double distanceRemaining;
     public final double durationRemaining;
-    public final int routeIndex;
-    public final double speed;
-    public final int waypointIndex;
+    public final int stepIndex;
+    public final double stepDistanceRemaining;
+    public final int coordinateIndex;
     public final RouteStatus routeStatus;
 
     /**
      * upcomingStepPointDistance is accepted but not stored.
      */
-    public NavigationProgress(Location location, int stepIndex, int legIndex,
+    public NavigationProgress(Location location, int routeIndex, int legIndex,
                      double remainingDistance,
-                     double remainingDuration, int routeIndex, double speed,
-                     double upcomingStepPointDistance, int waypointIndex, RouteStatus routeStatus) {
+                     double remainingDuration, int stepIndex, double stepDistanceRemaining,
+                     double upcomingStepPointDistance, int coordinateIndex, RouteStatus routeStatus) {
         this.location = location;
-        this.stepIndex = stepIndex;
+        this.routeIndex = routeIndex;
         this.legIndex = legIndex;
         this.distanceRemaining = remainingDistance;
         this.durationRemaining = remainingDuration;
-        this.routeIndex = routeIndex;
-        this.speed = speed;
-        this.waypointIndex = waypointIndex;
+        this.stepIndex = stepIndex;
+        this.stepDistanceRemaining = stepDistanceRemaining;
+        this.coordinateIndex = coordinateIndex;
         this.routeStatus = routeStatus;
     }
 
-    public int getStepIndex() {
-        return stepIndex;
+    public int getRouteIndex() {
+        return routeIndex;
     }
 
     public double getDistanceRemaining() {
@@ -49,27 +49,27 @@ public final class NavigationProgress {
         return durationRemaining;
     }
 
-    public int getWaypointIndex() {
-        return waypointIndex;
+    public int getCoordinateIndex() {
+        return coordinateIndex;
     }
 
     public static class Builder {
         public Location location = null;
-        public int stepIndex = 0;
+        public int routeIndex = 0;
         public int legIndex = 0;
         /**
-         * -2 for distance and speed is the default when no value was set.
+         * -2 for the leg and step distances is the default when no value was set.
          */
         public double distanceRemaining = -2;
         public double durationRemaining = 0;
-        public int routeIndex = 0;
-        public double speed = -2;
+        public int stepIndex = 0;
+        public double stepDistanceRemaining = -2;
         /**
          * bearing is passed into the constructor's upcomingStepPointDistance slot, which is not
          * kept, so it does not appear in the built object.
          */
         public double bearing = 0.0D;
-        public int waypointIndex = 0;
+        public int coordinateIndex = 0;
         public RouteStatus routeStatus = null;
 
         public Builder setDurationRemaining(double durationRemaining) {
@@ -83,8 +83,8 @@ public final class NavigationProgress {
         }
 
         public NavigationProgress build() {
-            NavigationProgress progress = new NavigationProgress(location, stepIndex, legIndex, distanceRemaining,
-                    durationRemaining, routeIndex, speed, bearing, waypointIndex, routeStatus);
+            NavigationProgress progress = new NavigationProgress(location, routeIndex, legIndex, distanceRemaining,
+                    durationRemaining, stepIndex, stepDistanceRemaining, bearing, coordinateIndex, routeStatus);
             return progress;
         }
     }

@@ -10,7 +10,6 @@ import navigation.strings.NavigationStrings;
 import app.navigation.NavigationViewModel;
 import app.navigation.TextParts;
 
-import vn.tormerel.navigation.R;
 import vn.tormerel.services.direction.MFRoute;
 import vn.tormerel.services.direction.MFWaypoint;
 import vn.tormerel.types.MFLocationCoordinate;
@@ -19,22 +18,22 @@ public class NavigationUpdateTask implements Runnable {
 
     public final RouteTracker owner;
     public final Location location;
-    public final RouteProgress route;
+    public final RouteProgress progress;
 
-    public final boolean announce;
-    public final boolean notifyProgress;
+    public final boolean offRoute;
+    public final boolean arrived;
 
     public NavigationUpdateTask(
             RouteTracker owner,
             final Location location,
-            final RouteProgress route,
-            final boolean announce,
-            final boolean notifyProgress) {
+            final RouteProgress progress,
+            final boolean offRoute,
+            final boolean arrived) {
         this.owner = owner;
         this.location = location;
-        this.route = route;
-        this.announce = announce;
-        this.notifyProgress = notifyProgress;
+        this.progress = progress;
+        this.offRoute = offRoute;
+        this.arrived = arrived;
     }
 
     @Override
@@ -42,23 +41,20 @@ public class NavigationUpdateTask implements Runnable {
         // Assumes the tracker's listener is a NavigationEventHandler; any other type fails this
         // cast.
         NavigationEventHandler dispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
-        LocationProviderHolder progressObserver = dispatcher.notificationHolder;
-        if (progressObserver.enabled) {
-            ((NavigationNotification) progressObserver.locationProvider).onRouteUpdate(route);
+        LocationProviderHolder notificationHolder = dispatcher.notificationHolder;
+        if (notificationHolder.enabled) {
+            ((NavigationNotification) notificationHolder.locationProvider).onRouteUpdate(progress);
         }
         for (RouteObserver entry : dispatcher.listenerRegistry.progressListeners) {
             entry.onLocationUpdate(location);
-            entry.onProgressUpdate(route);
+            entry.onProgressUpdate(progress);
         }
 
-        NavigationEventHandler progressDispatcher = (NavigationEventHandler) RouteTracker.getListener(owner);
-        // The voice logic below runs once per registered button callback.
-        for (ButtonCallback listener : progressDispatcher.listenerRegistry.milestoneListeners) {
+        // The voice logic below runs once per registered milestone listener.
+        for (ButtonCallback listener : dispatcher.listenerRegistry.milestoneListeners) {
             NavigationViewModel viewModel = listener.viewModel;
-            viewModel.getApplication();
-            double distanceRemaining = route.stepProgress.getSegment().getDistance();
-            NavUtils.formatDistance(distanceRemaining);
-            StepProgress stepProgress = route.stepProgress;
+            double distanceRemaining = progress.stepProgress.getSegment().getDistance();
+            StepProgress stepProgress = progress.stepProgress;
             MFRoute.Step currentStep = stepProgress.step;
             MFRoute.Step nextStep;
             // Picks the following step in the same leg; on the last step there is none, so the
@@ -77,11 +73,6 @@ public class NavigationUpdateTask implements Runnable {
             String streetName;
             if ((streetName = currentStep.getStreetName()) == null) {
                 streetName = "";
-            }
-            if (nextStep != null) {
-                NavUtils.getManeuverIcon(nextStep.getManeuver());
-            } else {
-                int iconRes = R.drawable.ic_navigation_finish;
             }
             // A new instruction resets the announcement state for it
             if (!nextInstruction.equals(NavigationViewModel.getLastInstruction(viewModel))) {
@@ -105,14 +96,14 @@ public class NavigationUpdateTask implements Runnable {
                     texts = NavigationStrings.enTexts;
                 }
                 String sideText = "";
-                MFRoute.Leg[] legs = route.route.getLegs();
+                MFRoute.Leg[] legs = progress.route.getLegs();
                 int legIndex;
                 int stepIndex;
                 MFRoute.Step[] steps;
                 // Only on the last leg's second-to-last step, the step right before arrival, is
                 // the side of the destination worked out.
-                if ((legIndex = route.getLegIndex()) == legs.length - 1
-                        && (stepIndex = route.stepIndex) == (steps = legs[legIndex].getSteps()).length - 2) {
+                if ((legIndex = progress.getLegIndex()) == legs.length - 1
+                        && (stepIndex = progress.stepIndex) == (steps = legs[legIndex].getSteps()).length - 2) {
                     MFRoute.Step lastStep = steps[stepIndex];
                     MFLocationCoordinate[] coordinates = lastStep.getCoordinates();
                     MFLocationCoordinate lastPoint = coordinates[coordinates.length - 1];
@@ -122,7 +113,7 @@ public class NavigationUpdateTask implements Runnable {
                     if (coordinates.length > 1 && lastPoint.equals(endPoint)) {
                         lastPoint = coordinates[coordinates.length - 2];
                     }
-                    MFWaypoint[] waypoints = route.route.getOptions().getWaypoints();
+                    MFWaypoint[] waypoints = progress.route.getOptions().getWaypoints();
                     MFLocationCoordinate destination = waypoints[waypoints.length - 1].getCoordinate();
                     // The sign of the cross product tells on which side the destination lies
                     double deltaLongitude = endPoint.getLongitude() - lastPoint.getLongitude();
@@ -170,7 +161,7 @@ public class NavigationUpdateTask implements Runnable {
             }
         }
 
-        ((NavigationEventHandler) RouteTracker.getListener(owner)).onRouteUpdate(location, announce);
-        ((NavigationEventHandler) RouteTracker.getListener(owner)).onNavigationStopped(notifyProgress);
+        RouteTracker.getListener(owner).onRouteUpdate(location, offRoute);
+        RouteTracker.getListener(owner).onNavigationStopped(arrived);
     }
 }

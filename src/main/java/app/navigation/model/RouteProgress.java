@@ -24,13 +24,13 @@ public class RouteProgress {
    * remaining arguments are ignored.
    */
   public RouteProgress(MFRoute route, int legIndex,
-                       double legDistance,
+                       double routeDistanceRemaining,
                        StepProgress stepProgress,
                        List<MFLocationCoordinate> upcomingAnnotationPoints,
                        List<MFLocationCoordinate> currentLegAnnotationPoints, MFRoute.Step step,
-                       int stepIndex, int legElapsedDistance,
-                       double distanceRemaining, double progressDistanceCoordinate,
-                       double progressDurationCoordinate, RouteStatus state) {
+                       int stepIndex, int coordinateIndex,
+                       double distanceRemaining, double stepDistanceRemaining,
+                       double durationRemaining, RouteStatus state) {
     this.route = route;
     this.legIndex = legIndex;
     this.stepProgress = stepProgress;
@@ -40,9 +40,9 @@ public class RouteProgress {
   }
 
   /**
-   * Total distance remaining.
+   * Distance remaining on the current leg.
    *
-   * @return total distance remaining
+   * @return distance remaining on the current leg
    */
   public double getDistanceRemaining() {
     return distanceRemaining;
@@ -72,12 +72,12 @@ public class RouteProgress {
     public StepProgress stepProgress;
     public int legIndex;
     public int stepIndex;
-    public int stepCount;
-    public double elapsed;
-    public double duration;
-    public double accuracy;
+    public int coordinateIndex;
+    public double routeDistanceRemaining;
+    public double legDistanceRemaining;
+    public double stepDistanceRemaining;
     public RouteStatus state;
-    public double bearing;
+    public double durationRemaining;
 
     /**
      * Sets the waypoint coordinates.

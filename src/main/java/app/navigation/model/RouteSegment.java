@@ -8,21 +8,21 @@ import vn.tormerel.services.direction.MFRoute;
 public class RouteSegment {
 
   public double distance;
-  public double duration;
+  public double distanceTraveled;
 
   /**
-   * Only the traveled distance and remaining duration are stored; the step and the fraction
+   * Only the remaining and traveled distances are stored; the step, the fraction and the duration
    * arguments are ignored.
    */
   public RouteSegment(MFRoute.Step step,
+                      double stepDistanceRemaining,
                       double stepDistanceTraveled,
-                      double stepDurationRemaining,
                       float fractionTraveled,
-                      double percentDurationRemaining) {
-    // The distance holds the distance traveled within the step, which ManeuverInfo shows as the
+                      double stepDurationRemaining) {
+    // The distance holds the distance left to the end of the step, which ManeuverInfo shows as the
     // maneuver distance.
-    distance = stepDistanceTraveled;
-    duration = stepDurationRemaining;
+    distance = stepDistanceRemaining;
+    distanceTraveled = stepDistanceTraveled;
   }
 
   /**

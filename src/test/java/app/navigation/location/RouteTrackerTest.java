@@ -76,32 +76,32 @@ public class RouteTrackerTest {
         NavigationProgress progress = tick(21.029, 105.8501);
         assertEquals(21.029, progress.location.getLatitude(), 1e-9);
         assertEquals(105.85, progress.location.getLongitude(), 0);
-        assertEquals(2, progress.waypointIndex);
-        assertEquals(0, progress.routeIndex);
-        assertEquals(180, progress.speed, 0);
+        assertEquals(2, progress.coordinateIndex);
+        assertEquals(0, progress.stepIndex);
+        assertEquals(180, progress.stepDistanceRemaining, 0);
         assertEquals(180 + 250, progress.distanceRemaining, 0);
     }
 
     @Test
     public void stepAndLegAdvanceNearTheirEnds() {
         at(0, 0, 260, 5, 5);
-        assertEquals(1, tick(21.0305, 105.85).routeIndex);
+        assertEquals(1, tick(21.0305, 105.85).stepIndex);
 
         at(0, 1, 10, 5, 4);
         NavigationProgress progress = tick(21.030698, 105.8524);
-        assertEquals(Arrays.asList(0, 2), Arrays.asList(progress.legIndex, progress.routeIndex));
+        assertEquals(Arrays.asList(0, 2), Arrays.asList(progress.legIndex, progress.stepIndex));
 
         // under 10 m the next leg starts and leg 0's arrival step is skipped
         at(0, 1, 9.9, 5, 4);
         progress = tick(21.030698, 105.8524088);
-        assertEquals(Arrays.asList(1, 0), Arrays.asList(progress.legIndex, progress.routeIndex));
+        assertEquals(Arrays.asList(1, 0), Arrays.asList(progress.legIndex, progress.stepIndex));
     }
 
     @Test
     public void arrivalOnLastStepOfLastLeg() {
         at(1, 0, 5, 5, 7);
         NavigationProgress progress = tick(21.030698, 105.8562628);
-        assertEquals(1, progress.routeIndex);
+        assertEquals(1, progress.stepIndex);
         assertNull(progress.routeStatus);
 
         progress = tick(21.030698, 105.8562628);
@@ -119,7 +119,7 @@ public class RouteTrackerTest {
         at(1, 1, 0, 0, 0);
         tick(21.030698, 105.8562628);
         NavigationProgress progress = tick(21.030698, 105.8562628);
-        assertEquals(1, progress.routeIndex);
+        assertEquals(1, progress.stepIndex);
         assertEquals(RouteStatus.ROUTE_ARRIVED, progress.routeStatus);
     }
 }

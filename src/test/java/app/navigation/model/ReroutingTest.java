@@ -119,7 +119,7 @@ public class ReroutingTest {
         MFRoute rerouted = session.route;
         assertEquals("[21.0325,105.854, 21.030833,105.8562628]", waypoints(rerouted.getOptions()).toString());
         assertEquals(0, session.progress.legIndex);
-        assertEquals(0, session.progress.routeIndex);
+        assertEquals(0, session.progress.stepIndex);
         assertSame(rerouted, view.routeRenderer.route);
         List<String> markers = new ArrayList<>();
         for (MFMarker marker : view.routeRenderer.map.getMarkers()) {

@@ -106,9 +106,9 @@ public class DropInNavigationTest {
         HostApp.advance(3000);
         // in the background the trip goes on and the banner waits
         assertEquals(shown, distance.getText().toString());
-        assertNotEquals(shown, NavUtils.formatDistance(session.progress.speed));
+        assertNotEquals(shown, NavUtils.formatDistance(session.progress.stepDistanceRemaining));
         screen.start().resume();
-        assertEquals(NavUtils.formatDistance(session.progress.speed), distance.getText().toString());
+        assertEquals(NavUtils.formatDistance(session.progress.stepDistanceRemaining), distance.getText().toString());
 
         EmbeddedNavigationViewTest.recreate(screen);
         assertEquals("host-access-key", screen.get().navigationView.viewModel.routeController.accessKey);
@@ -131,14 +131,14 @@ public class DropInNavigationTest {
 
         HostApp.advance(2000);
         int fixes = source.stepIndex;
-        double stepLeft = session.progress.speed;
+        double stepLeft = session.progress.stepDistanceRemaining;
         MFLocationCoordinate marker = view.routeRenderer.directionMarker.getPosition();
         MFLocationCoordinate camera = view.routeRenderer.map.getCameraPosition().getTarget();
         HostApp.advance(10000);
         // 10 s at a fix per 667 ms
         assertTrue(source.stepIndex - fixes == 14 || source.stepIndex - fixes == 15);
         assertEquals(path.get(source.stepIndex).getLatitude(), session.lastLocation.getLatitude(), 0);
-        assertTrue(session.progress.speed < stepLeft - 100);
+        assertTrue(session.progress.stepDistanceRemaining < stepLeft - 100);
         assertTrue(view.routeRenderer.directionMarker.getPosition().getLatitude() > marker.getLatitude() + 0.001);
         assertTrue(view.routeRenderer.map.getCameraPosition().getTarget().getLatitude() > camera.getLatitude() + 0.001);
         assertEquals(18, view.routeRenderer.map.getCameraPosition().getZoom(), 0);
@@ -149,8 +149,8 @@ public class DropInNavigationTest {
         NavigationSession session = launch();
         HostApp.advance(3000);
         assertBanner(session, "Rẽ phải", "Hàng Bài", R.drawable.icon_navigation_turn_right);
-        assertTrue(session.progress.speed > 0);
-        for (int i = 0; i < 30 && session.progress.routeIndex == 0; i++) {
+        assertTrue(session.progress.stepDistanceRemaining > 0);
+        for (int i = 0; i < 30 && session.progress.stepIndex == 0; i++) {
             HostApp.advance(1000);
         }
         assertBanner(session, "Đến điểm đến", "Tràng Tiền", R.drawable.ic_navigation_finish);
@@ -161,7 +161,7 @@ public class DropInNavigationTest {
         assertEquals(instruction, banner.instructionText.getText().toString());
         assertEquals(street, banner.streetName.getText().toString());
         assertEquals(icon, shadowOf(banner.maneuverView.getDrawable()).getCreatedFromResId());
-        assertEquals(NavUtils.formatDistance(session.progress.speed), banner.distanceRemainingText.getText().toString());
+        assertEquals(NavUtils.formatDistance(session.progress.stepDistanceRemaining), banner.distanceRemainingText.getText().toString());
     }
 
     @Test
@@ -182,8 +182,8 @@ public class DropInNavigationTest {
         String at = "";
         for (int i = 0; i < 120 && view.viewModel.isNavigating(); i++) {
             HostApp.advance(1000);
-            if (!at.equals(session.progress.legIndex + ":" + session.progress.routeIndex)) {
-                events.add(at = session.progress.legIndex + ":" + session.progress.routeIndex);
+            if (!at.equals(session.progress.legIndex + ":" + session.progress.stepIndex)) {
+                events.add(at = session.progress.legIndex + ":" + session.progress.stepIndex);
             }
         }
         // the arrival step of leg 0 is skipped
