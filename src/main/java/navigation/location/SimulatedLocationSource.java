@@ -11,7 +11,7 @@ import vn.tormerel.types.MFLocationCoordinate;
 
 public class SimulatedLocationSource extends LocationSource {
 
-    public static final String TAG = "f";
+    public static final String TAG = "SimulatedLocationSource";
 
     public Handler handler;
     public Runnable tickRunnable;

@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class InstructionAudioPlayer implements SpeechPlayer {
 
-    public static final String TAG = "f";
+    public static final String TAG = "InstructionAudioPlayer";
 
     /**
      * Static, so entries from one player instance serve every instance in the process. It maps
