@@ -287,7 +287,7 @@ public class RouteTracker implements Runnable{
         double remaining = stepBuilder.duration;
         double total = progressStep.getDistance().getValue();
         double traveled = calculateRemaining(total, remaining);
-        float fractionTraveled = calculatePercentRemaining(progressStep.getDistance().getValue(), traveled);
+        float fractionTraveled = calculatePercentRemaining(total, traveled);
         double stepDuration = progressStep.getDuration().getValue();
         double stepDurationRemaining = (double)(1.0F - fractionTraveled) * stepDuration;
         stepBuilder.segment = new RouteSegment(progressStep, remaining, traveled, fractionTraveled, stepDurationRemaining);
@@ -295,7 +295,7 @@ public class RouteTracker implements Runnable{
         total = stepBuilder.leg.getDistance().getValue();
         traveled = calculateRemaining(total, remaining);
 
-        fractionTraveled = calculatePercentRemaining(stepBuilder.leg.getDistance().getValue(), traveled);
+        fractionTraveled = calculatePercentRemaining(total, traveled);
         // Leg duration remaining is the leg's duration scaled by the fraction still ahead, for
         // example a 600 s leg with 0.25 travelled gives 450 s.
         double legDurationRemaining = stepBuilder.leg.getDuration().getValue() * (1.0 - fractionTraveled);
